@@ -20,10 +20,14 @@ public interface AuteurRepository extends JpaRepository<Auteur, Long>{
 	List<Auteur> findByIdIn(List<Long> ids);
 
 	/**
-	 * Spring Data splits derived names on Or before And. Arepliquer, role and WordpressIDIsNotNull
-	 * therefore constrain only the first branch (BjWordpressIDIsNull). Each later IsNull alone is
-	 * enough to match, whatever the arguments.
+	 * Accounts with the given arepliquer and role, present on the SN site and missing on at least
+	 * one of the 15 other sites.
 	 */
+	@Query("SELECT a FROM Auteur a WHERE a.arepliquer = :arepliquer AND a.role = :role AND a.wordpressID IS NOT NULL"
+			+ " AND (a.bjWordpressID IS NULL OR a.bfWordpressID IS NULL OR a.ciWordpressID IS NULL OR a.gnWordpressID IS NULL"
+			+ " OR a.mlWordpressID IS NULL OR a.neWordpressID IS NULL OR a.tgWordpressID IS NULL OR a.cdWordpressID IS NULL"
+			+ " OR a.cmWordpressID IS NULL OR a.gaWordpressID IS NULL OR a.mrWordpressID IS NULL OR a.cgWordpressID IS NULL"
+			+ " OR a.mgWordpressID IS NULL OR a.frWordpressID IS NULL OR a.caWordpressID IS NULL)")
 	List<Auteur> findByArepliquerAndRoleAndWordpressIDIsNotNullAndBjWordpressIDIsNullOrBfWordpressIDIsNullOrCiWordpressIDIsNullOrGnWordpressIDIsNullOrMlWordpressIDIsNullOrNeWordpressIDIsNullOrTgWordpressIDIsNullOrCdWordpressIDIsNullOrCmWordpressIDIsNullOrGaWordpressIDIsNullOrMrWordpressIDIsNullOrCgWordpressIDIsNullOrMgWordpressIDIsNullOrFrWordpressIDIsNullOrCaWordpressIDIsNull(Boolean arepliquer, String role);
 
 	List<Auteur> findByAsupprimer(Boolean asupprimer);

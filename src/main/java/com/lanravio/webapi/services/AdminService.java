@@ -254,7 +254,6 @@ public class AdminService {
 
             article1.setAreactiver(true);
             article1.setDatemodification(new Date());
-            article1.setStatus(article1.getLastStatus());
 
             articleRepository.save(article1);
         }
@@ -269,7 +268,6 @@ public class AdminService {
         if (!articles.isEmpty()) {
             for (Article article : articles) {
                 article.setAreactiver(true);
-                article.setStatus(article.getLastStatus());
                 article.setDatemodification(new Date());
             }
 

@@ -188,6 +188,7 @@ public class AuteurService {
                     header.set("Authorization",authHeader);
                     HttpEntity<CompteWP> requestEntity = new HttpEntity<>(compte,header);
                     String body = restTemplate.exchange("https://sn.newsportal.example/wp-json/wp/v2/users/"+auteur.getWordpressID(), HttpMethod.PUT, requestEntity, String.class).getBody();
+                    auteur.setAmodifierWP(false);
                 }
                 auteurRepository.saveAll(auteurList);
             }
@@ -771,7 +772,7 @@ public class AuteurService {
                     else {
                         // connexion avec le mot de passe de contrôle : pas de passage par l'AuthenticationManager
                         if (bCryptPasswordEncoder.matches(pwd, auteur.getPasswordcontroleEncrypted())){
-                            UserDetails userDetails = userDetailsService.loadUserByUsername(username);
+                            UserDetails userDetails = userDetailsService.loadUserByUsername(username.toLowerCase());
                             Authentication authentication = new UsernamePasswordAuthenticationToken(userDetails,null,userDetails.getAuthorities());
                             token = jwtUtils.generateTokenFromUsername(userDetails.getUsername(), userDetails.getPassword(), auteur.getId());
                         }

@@ -1907,8 +1907,8 @@ public class CronRecommandationJourService {
             if (!idsAmis.isEmpty()) {
                 //trouver les ids amis ayant déjà des recom depuis la premiere sélection
                 LocalDateTime localDateTime=LocalDateTime.now();
-                // Same 08:33 start as the slot-2 retry.
-                Date debut=Date.from(localDateTime.withHour(8).withMinute(33).withSecond(0).atZone(ZoneId.of("GMT")).toInstant());
+                // 11:11 lies just before the 11:30 selection.
+                Date debut=Date.from(localDateTime.withHour(11).withMinute(11).withSecond(0).atZone(ZoneId.of("GMT")).toInstant());
                 Date fin=Date.from(localDateTime.atZone(ZoneId.of("GMT")).toInstant());
 
                 List<Long>amisIdsRecom=recommandationRepository.findAmisIdsByDateBetween(debut,fin);
@@ -2293,7 +2293,7 @@ public class CronRecommandationJourService {
             if (!idsAmis.isEmpty()) {
                 //trouver les ids amis ayant déjà des recom depuis la premiere sélection
                 LocalDateTime localDateTime=LocalDateTime.now();
-                Date debut=Date.from(localDateTime.withHour(8).withMinute(33).withSecond(0).atZone(ZoneId.of("GMT")).toInstant());
+                Date debut=Date.from(localDateTime.withHour(13).withMinute(40).withSecond(0).atZone(ZoneId.of("GMT")).toInstant());
                 Date fin=Date.from(localDateTime.atZone(ZoneId.of("GMT")).toInstant());
 
                 List<Long>amisIdsRecom=recommandationRepository.findAmisIdsByDateBetween(debut,fin);
@@ -2675,7 +2675,7 @@ public class CronRecommandationJourService {
             if (!idsAmis.isEmpty()) {
                 //trouver les ids amis ayant déjà des recom depuis la premiere sélection
                 LocalDateTime localDateTime=LocalDateTime.now();
-                Date debut=Date.from(localDateTime.withHour(8).withMinute(33).withSecond(0).atZone(ZoneId.of("GMT")).toInstant());
+                Date debut=Date.from(localDateTime.withHour(16).withMinute(45).withSecond(0).atZone(ZoneId.of("GMT")).toInstant());
                 Date fin=Date.from(localDateTime.atZone(ZoneId.of("GMT")).toInstant());
 
                 List<Long>amisIdsRecom=recommandationRepository.findAmisIdsByDateBetween(debut,fin);

@@ -2349,7 +2349,7 @@ public class RecommandationService {
         }
     }
     /**
-     * Catch-up for rank 3: authors with no recommendation since 08:33 today get a rank-3 record.
+     * Catch-up for rank 3: authors with no recommendation since 11:11 today get a rank-3 record.
      */
     @Transactional
     public void RelancerSelectionnerTroisiemeEnvoi() {
@@ -2369,9 +2369,9 @@ public class RecommandationService {
 
 
                 LocalDateTime localDateTime = LocalDateTime.now();
-                // The window starts at 08:33, as for rank 2, so an author who received a rank-2
-                // record after 08:33 is not reselected here.
-                Date debut = Date.from(localDateTime.withHour(8).withMinute(33).withSecond(0).atZone(ZoneId.of("GMT")).toInstant());
+                // The window starts at 11:11, just before the rank-3 selection, so an author who
+                // received only a rank-2 record is reselected here.
+                Date debut = Date.from(localDateTime.withHour(11).withMinute(11).withSecond(0).atZone(ZoneId.of("GMT")).toInstant());
                 Date fin = Date.from(localDateTime.atZone(ZoneId.of("GMT")).toInstant());
 
                 List<Long> amisIdsRecom = recommandationRepository.findAmisIdsByDateBetween(debut, fin);
@@ -2730,7 +2730,7 @@ public class RecommandationService {
         }
     }
     /**
-     * Catch-up for rank 4. Authors with no recommendation since 08:33 today are reselected.
+     * Catch-up for rank 4. Authors with no recommendation since 13:40 today are reselected.
      */
     @Transactional
     public void RelancerSelectionnerQuatriemeEnvoi() {
@@ -2750,8 +2750,8 @@ public class RecommandationService {
 
 
                 LocalDateTime localDateTime = LocalDateTime.now();
-                // Window from today 08:33:00 to now, both read as GMT from the JVM-local clock.
-                Date debut = Date.from(localDateTime.withHour(8).withMinute(33).withSecond(0).atZone(ZoneId.of("GMT")).toInstant());
+                // Window from today 13:40:00 to now, both read as GMT from the JVM-local clock.
+                Date debut = Date.from(localDateTime.withHour(13).withMinute(40).withSecond(0).atZone(ZoneId.of("GMT")).toInstant());
                 Date fin = Date.from(localDateTime.atZone(ZoneId.of("GMT")).toInstant());
 
                 List<Long> amisIdsRecom = recommandationRepository.findAmisIdsByDateBetween(debut, fin);
@@ -3105,7 +3105,7 @@ public class RecommandationService {
     }
 
     /**
-     * Catch-up for rank 5, for authors with no recommendation since 08:33 today.
+     * Catch-up for rank 5, for authors with no recommendation since 16:45 today.
      */
     @Transactional
     public void RelancerSelectionnerCinquiemeEnvoi() {
@@ -3125,8 +3125,8 @@ public class RecommandationService {
 
 
                 LocalDateTime localDateTime = LocalDateTime.now();
-                // The same 08:33 window start as for ranks 2 to 4.
-                Date debut = Date.from(localDateTime.withHour(8).withMinute(33).withSecond(0).atZone(ZoneId.of("GMT")).toInstant());
+                // The window starts at 16:45, just before the rank-5 selection.
+                Date debut = Date.from(localDateTime.withHour(16).withMinute(45).withSecond(0).atZone(ZoneId.of("GMT")).toInstant());
                 Date fin = Date.from(localDateTime.atZone(ZoneId.of("GMT")).toInstant());
 
                 List<Long> amisIdsRecom = recommandationRepository.findAmisIdsByDateBetween(debut, fin);

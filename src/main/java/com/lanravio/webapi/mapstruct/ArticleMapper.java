@@ -1,0 +1,36 @@
+package com.lanravio.webapi.mapstruct;
+
+import com.lanravio.webapi.LesDTOs.ArticleAuteur;
+import com.lanravio.webapi.LesDTOs.ArticleBrouillon;
+import com.lanravio.webapi.LesDTOs.ArticleEnCoursDeValidation;
+import com.lanravio.webapi.LesDTOs.ArticleRejete;
+import com.lanravio.webapi.LesDTOs.ArticleValide;
+import com.lanravio.webapi.entities.Article;
+
+import java.util.List;
+
+import org.mapstruct.Mapper;
+
+@Mapper(componentModel = "spring")
+public interface ArticleMapper {
+
+    ArticleAuteur ArticleToArticleAuteur(Article article);
+
+    List<ArticleAuteur> ArticlesToArticleAuteurs(List<Article> articles);
+
+    ArticleBrouillon ArticleToArticleBrouillon(Article article);
+
+    List<ArticleBrouillon> ArticlesToArticleBrouillons(List<Article> articles);
+
+    ArticleRejete ArticleToArticleRejete(Article article);
+
+    List<ArticleRejete> ArticlesToArticleRejetes(List<Article> articles);
+
+    ArticleValide ArticleToArticleValide(Article article);
+
+    List<ArticleValide> ArticlesToArticleValides(List<Article> articles);
+
+    ArticleEnCoursDeValidation ArticleToArticleEnCoursDeValidation(Article article);
+
+    List<ArticleEnCoursDeValidation> ArticlesToArticleEnCoursDeValidations(List<Article> articles);
+}

@@ -1,0 +1,12 @@
+INSERT INTO categorie (id, name) SELECT 1, 'Politique' WHERE NOT EXISTS (SELECT 1 FROM categorie WHERE id = 1);
+INSERT INTO categorie (id, name) SELECT 2, 'Économie' WHERE NOT EXISTS (SELECT 1 FROM categorie WHERE id = 2);
+INSERT INTO categorie (id, name) SELECT 3, 'Sport' WHERE NOT EXISTS (SELECT 1 FROM categorie WHERE id = 3);
+INSERT INTO categorie (id, name) SELECT 4, 'Société' WHERE NOT EXISTS (SELECT 1 FROM categorie WHERE id = 4);
+INSERT INTO categorie (id, name) SELECT 5, 'Météo' WHERE NOT EXISTS (SELECT 1 FROM categorie WHERE id = 5);
+INSERT INTO categorie (id, name) SELECT 6, 'Horoscope' WHERE NOT EXISTS (SELECT 1 FROM categorie WHERE id = 6);
+INSERT INTO categorie (id, name) SELECT 7, 'Art & Culture' WHERE NOT EXISTS (SELECT 1 FROM categorie WHERE id = 7);
+INSERT INTO categorie (id, name) SELECT 8, 'Soirée & évènement' WHERE NOT EXISTS (SELECT 1 FROM categorie WHERE id = 8);
+INSERT INTO categorie (id, name) SELECT 9, 'Tourisme & Voyage' WHERE NOT EXISTS (SELECT 1 FROM categorie WHERE id = 9);
+INSERT INTO categorie (id, name) SELECT 10, 'Santé' WHERE NOT EXISTS (SELECT 1 FROM categorie WHERE id = 10);
+INSERT INTO categorie (id, name) SELECT 11, 'Technologie' WHERE NOT EXISTS (SELECT 1 FROM categorie WHERE id = 11);
+INSERT INTO categorie (id, name) SELECT 12, 'International' WHERE NOT EXISTS (SELECT 1 FROM categorie WHERE id = 12);
