@@ -16,7 +16,6 @@ import org.springframework.stereotype.Service;
 
 /**
  * Reads stored media as Base64 and stores/deletes article images and identity documents.
- * A file that does not exist is returned as null.
  */
 @Service
 public class PhotoService {
@@ -39,9 +38,7 @@ public class PhotoService {
     public List<String> getAllPhotos(String[] names) throws IOException {
         List<String> photos = new ArrayList<>();
         for (String name : names) {
-            if (!name.isEmpty()) {
-                photos.add(read(root, name));
-            }
+            photos.add(read(root, name));
         }
         return photos;
     }
@@ -64,10 +61,8 @@ public class PhotoService {
 
     public void deleteAllPhotos(String[] names) throws IOException {
         for (String name : names) {
-            if (!name.isEmpty()) {
-                Files.deleteIfExists(root.resolve(name));
-                Files.deleteIfExists(root82.resolve(name));
-            }
+            Files.deleteIfExists(root.resolve(name));
+            Files.deleteIfExists(root82.resolve(name));
         }
     }
 
@@ -80,9 +75,6 @@ public class PhotoService {
         String filenames = "";
         for (int i = 0; i < images.size(); i++) {
             String image = images.get(i).trim();
-            if (image.isEmpty()) {
-                continue;
-            }
             int comma = image.indexOf(',');
             if (image.startsWith("data:") && comma >= 0) {
                 image = image.substring(comma + 1);
@@ -104,13 +96,6 @@ public class PhotoService {
     }
 
     private String read(Path folder, String name) throws IOException {
-        if (name == null) {
-            return null;
-        }
-        Path file = folder.resolve(name);
-        if (!Files.exists(file)) {
-            return null;
-        }
-        return Base64.getEncoder().encodeToString(Files.readAllBytes(file));
+        return Base64.getEncoder().encodeToString(Files.readAllBytes(folder.resolve(name)));
     }
 }

@@ -3420,7 +3420,7 @@ public class RecommandationService {
     /**
      * Marks the record with this parametre as clicked. It returns 'lu' whenever the record exists,
      * whether or not it was already clicked, and 'non lu' when no record has that parametre. The
-     * save runs only on the first change.
+     * save runs only on the first change, which also records the click date.
      */
     @Transactional
     public String UpdateStatusRecommandation(Long parametre){
@@ -3429,6 +3429,7 @@ public class RecommandationService {
         if (recommandation != null) {
             if (!recommandation.getEstcliquer()) {
                 recommandation.setEstcliquer(true);
+                recommandation.setDateClick(new Date());
                 recommandationRepository.save(recommandation);
 
             }
