@@ -137,7 +137,9 @@ class RecommandationControllerTest extends WebapiTest {
 		Recommandation r = reco(friend().getId(), "Lu " + System.nanoTime(), false);
 		String p = r.getParametre().toString();
 		assertEquals("lu", call(put(BASE + "update").param("parametre", p)).getContentAsString());
-		assertTrue(recos.findById(r.getId()).orElseThrow().getEstcliquer());
+		Recommandation clicked = recos.findById(r.getId()).orElseThrow();
+		assertTrue(clicked.getEstcliquer());
+		assertNotNull(clicked.getDateClick(), "the click date that MettreAjoursPoints reads");
 		assertEquals("lu", call(put(BASE + "update").param("parametre", p)).getContentAsString());
 		assertEquals("non lu", call(put(BASE + "update").param("parametre", "-" + p)).getContentAsString());
 	}
