@@ -89,11 +89,11 @@ public abstract class WebapiTest {
 		return Files.readString(Path.of("target/standin.log"), StandardCharsets.UTF_8);
 	}
 
-	/** The messages sent through an UltraMsg instance, as its list call answers them. */
+	/** The messages sent through an UltraMsg instance to one number, as its list call answers them. */
 	@SuppressWarnings("unchecked")
-	protected List<Map<String, Object>> whatsappSent(String instance) {
-		Map<String, Object> page = restTemplate.getForObject("https://api.ultramsg.com/" + instance + "/messages?token=test", Map.class);
-		return (List<Map<String, Object>>) page.get("messages");
+	protected List<Map<String, Object>> whatsappSent(String instance, String digits) {
+		return (List<Map<String, Object>>) restTemplate.getForObject("https://api.ultramsg.com/{i}/messages?token=test&to={to}",
+				Map.class, instance, digits + "@c.us").get("messages");
 	}
 
 	private static int freePort() {

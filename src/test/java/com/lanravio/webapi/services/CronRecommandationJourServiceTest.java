@@ -3,13 +3,10 @@ package com.lanravio.webapi.services;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import com.lanravio.webapi.WebapiTest;
 import com.lanravio.webapi.entities.ArticlePublierWordpress;
 import com.lanravio.webapi.entities.Auteur;
 import com.lanravio.webapi.entities.Recommandation;
 import com.lanravio.webapi.repositories.ArticlePublierWordpressRepository;
-import com.lanravio.webapi.repositories.AuteurRepository;
-import com.lanravio.webapi.repositories.RecommandationRepository;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,7 +16,6 @@ import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
-import java.util.stream.Collectors;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.Test;
@@ -32,16 +28,12 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 
 /** Jobs 20-22 of CronRecommandationJourService (C) and the retry windows of its slots 3-5. */
-class CronRecommandationJourServiceTest extends WebapiTest {
+class CronRecommandationJourServiceTest extends SelectionFixtures {
 
 	private static final String SN = "https://sn.newsportal.example/wp-json/wp/v2/";
 
 	@Autowired
 	private CronRecommandationJourService cron;
-	@Autowired
-	private AuteurRepository auteurs;
-	@Autowired
-	private RecommandationRepository recos;
 	@Autowired
 	private ArticlePublierWordpressRepository articles;
 	@Autowired
@@ -102,11 +94,11 @@ class CronRecommandationJourServiceTest extends WebapiTest {
 	@Test
 	void job22_sending_whatsappAndMail_markedSent() throws Exception {
 		long n = System.nanoTime();
-		Recommandation w = reco(friend(n, "Sport", true), 5), m = reco(friend(n + 1, "Sport", false), 5);
+		Recommandation w = reco(friend(n, "Sport", true), 5, "newsportal"), m = reco(friend(n + 1, "Sport", false), 5, "newsportal");
 
 		cron.EnvoyerCinquiemeEnvoi();
 
-		assertTrue(sentTo("YOUR_INSTANCE_ID", w.getCompte()).stream()
+		assertTrue(whatsappSent("YOUR_INSTANCE_ID", w.getCompte()).stream()
 				.anyMatch(x -> x.get("body").toString().contains(w.getLienrecommandation())), "WhatsApp reached UltraMsg");
 		MimeMessage mail = null;
 		for (MimeMessage x : MAIL.getReceivedMessages())
@@ -131,8 +123,8 @@ class CronRecommandationJourServiceTest extends WebapiTest {
 		long n = System.nanoTime();
 		article("Santé", n, 0);
 		Auteur served = friend(n, "Santé", true), earlier = friend(n + 1, "Santé", true);
-		reco(served, slot); // inside the window: the retry has something to compare with
-		Recommandation before = reco(earlier, slot - 1);
+		reco(served, slot, "newsportal"); // inside the window: the retry has something to compare with
+		Recommandation before = reco(earlier, slot - 1, "newsportal");
 		jdbc.update("update recommandation set date_creation = ? where id = ?",
 				Timestamp.valueOf(now.toLocalDate().atTime(start.minusMinutes(5))), before.getId());
 
@@ -163,55 +155,6 @@ class CronRecommandationJourServiceTest extends WebapiTest {
 		a.setLink("https://sn.newsportal.example/" + category.toLowerCase().replace("é", "e") + "/crontests-" + n + "/");
 		a.setDate(new Date(System.currentTimeMillis() + msFromNow));
 		return articles.save(a);
-	}
-
-	private Auteur friend(long n, String interest, boolean whatsapp) {
-		Auteur a = new Auteur();
-		a.setUsername("crontests" + n);
-		a.setFirst_name("Ami" + n);
-		a.setRole("ami");
-		a.setCentresdinterets(new ArrayList<>(List.of(interest)));
-		if (whatsapp) {
-			a.setCreerpar("téléphone");
-			a.setNumwhatsapp("221" + n % 1_000_000_000L);
-			a.setMessagesWhatsapp(true);
-		} else {
-			a.setCreerpar("email");
-			a.setTelephone("77" + n % 10_000_000L);
-			a.setEmail("ami" + n + "@example.org");
-			a.setMessagesEmail(true);
-		}
-		return auteurs.save(a);
-	}
-
-	/** An unsent recommendation for the friend on its channel (parametre far from the selection counters). */
-	private Recommandation reco(Auteur ami, long num) {
-		Recommandation r = new Recommandation();
-		r.setParametre(System.nanoTime());
-		r.setAuteurid(ami.getId());
-		r.setNomami(ami.getFirst_name());
-		r.setNumrecommandation(num);
-		r.setTitrearticle("Titre " + r.getParametre());
-		r.setLienarticle("https://sn.newsportal.example/sport/t-" + r.getParametre() + "/");
-		r.setLienrecommandation("https://lk.newsportal.example/?p=sport/t-" + r.getParametre() + "/" + r.getParametre());
-		r.setCompte(ami.getNumwhatsapp() != null ? ami.getNumwhatsapp() : ami.getEmail());
-		r.setEstenvoyerpar(ami.getNumwhatsapp() != null ? "WhatsApp" : "email");
-		r.setEstenvoyer(false);
-		return recos.save(r);
-	}
-
-	private Recommandation only(Auteur ami, long num) {
-		List<Recommandation> found = recos.findByAuteuridOrderByEstcliquerAscDateCreationDesc(ami.getId()).stream()
-				.filter(r -> r.getNumrecommandation() == num).collect(Collectors.toList());
-		assertEquals(1, found.size(), "recommendations of slot " + num + " for " + ami.getUsername());
-		return found.get(0);
-	}
-
-	/** Messages of one UltraMsg instance to one number (filtered, so not limited to the first page). */
-	@SuppressWarnings("unchecked")
-	private List<Map<String, Object>> sentTo(String instance, String digits) {
-		return (List<Map<String, Object>>) restTemplate.getForObject("https://api.ultramsg.com/{i}/messages?token=test&to={to}",
-				Map.class, instance, digits + "@c.us").get("messages");
 	}
 
 }

@@ -3,18 +3,14 @@ package com.lanravio.webapi.services;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import com.lanravio.webapi.WebapiTest;
 import com.lanravio.webapi.entities.Auteur;
 import com.lanravio.webapi.entities.Recommandation;
-import com.lanravio.webapi.repositories.AuteurRepository;
-import com.lanravio.webapi.repositories.RecommandationRepository;
 
 import java.sql.Timestamp;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.*;
-import java.util.stream.Collectors;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.Test;
@@ -25,14 +21,10 @@ import org.springframework.http.HttpMethod;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /** Jobs 21-22 of RecommandationService (R, reading https://sn.media.example) and the retry windows of its slots 3-5. */
-class RecommandationSelectionTest extends WebapiTest {
+class RecommandationSelectionTest extends SelectionFixtures {
 
 	@Autowired
 	private RecommandationService service;
-	@Autowired
-	private AuteurRepository auteurs;
-	@Autowired
-	private RecommandationRepository recos;
 	@Autowired
 	private JdbcTemplate jdbc;
 
@@ -58,11 +50,11 @@ class RecommandationSelectionTest extends WebapiTest {
 	@Test
 	void job22_sendingR_whatsappAndMail_markedSent() throws Exception {
 		long n = System.nanoTime();
-		Recommandation w = reco(friend(n, "Sport", true), 4), m = reco(friend(n + 1, "Sport", false), 4);
+		Recommandation w = reco(friend(n, "Sport", true), 4, "media"), m = reco(friend(n + 1, "Sport", false), 4, "media");
 
 		service.EnvoyerQuatriemeEnvoi();
 
-		assertTrue(sentTo("INSTANCE_ID_PLACEHOLDER", w.getCompte()).stream()
+		assertTrue(whatsappSent("INSTANCE_ID_PLACEHOLDER", w.getCompte()).stream()
 				.anyMatch(x -> x.get("body").toString().contains(w.getLienrecommandation())), "WhatsApp reached UltraMsg");
 		MimeMessage mail = null;
 		for (MimeMessage x : MAIL.getReceivedMessages())
@@ -88,8 +80,8 @@ class RecommandationSelectionTest extends WebapiTest {
 		long n = System.nanoTime();
 		Map<String, Object> post = publish("International " + n, 12);
 		Auteur served = friend(n, "International", true), earlier = friend(n + 1, "International", true);
-		reco(served, slot); // inside the window: the retry has something to compare with
-		Recommandation before = reco(earlier, slot - 1);
+		reco(served, slot, "media"); // inside the window: the retry has something to compare with
+		Recommandation before = reco(earlier, slot - 1, "media");
 		jdbc.update("update recommandation set date_creation = ? where id = ?",
 				Timestamp.valueOf(now.toLocalDate().atTime(start.minusMinutes(5))), before.getId());
 
@@ -104,54 +96,5 @@ class RecommandationSelectionTest extends WebapiTest {
 	private Map<String, Object> publish(String title, int category) {
 		return wordpress(HttpMethod.POST, "https://sn.media.example/wp-json/wp/v2/posts",
 				Map.of("title", title, "content", "texte", "status", "publish", "categories", List.of(category)));
-	}
-
-	private Auteur friend(long n, String interest, boolean whatsapp) {
-		Auteur a = new Auteur();
-		a.setUsername("crontests" + n);
-		a.setFirst_name("Ami" + n);
-		a.setRole("ami");
-		a.setCentresdinterets(new ArrayList<>(List.of(interest)));
-		if (whatsapp) {
-			a.setCreerpar("téléphone");
-			a.setNumwhatsapp("221" + n % 1_000_000_000L);
-			a.setMessagesWhatsapp(true);
-		} else {
-			a.setCreerpar("email");
-			a.setTelephone("77" + n % 10_000_000L);
-			a.setEmail("ami" + n + "@example.org");
-			a.setMessagesEmail(true);
-		}
-		return auteurs.save(a);
-	}
-
-	/** An unsent recommendation for the friend on its channel (parametre far from the selection counters). */
-	private Recommandation reco(Auteur ami, long num) {
-		Recommandation r = new Recommandation();
-		r.setParametre(System.nanoTime());
-		r.setAuteurid(ami.getId());
-		r.setNomami(ami.getFirst_name());
-		r.setNumrecommandation(num);
-		r.setTitrearticle("Titre " + r.getParametre());
-		r.setLienarticle("https://sn.media.example/sport/t-" + r.getParametre() + "/");
-		r.setLienrecommandation("https://lk.media.example/?p=sport/t-" + r.getParametre() + "/" + r.getParametre());
-		r.setCompte(ami.getNumwhatsapp() != null ? ami.getNumwhatsapp() : ami.getEmail());
-		r.setEstenvoyerpar(ami.getNumwhatsapp() != null ? "WhatsApp" : "email");
-		r.setEstenvoyer(false);
-		return recos.save(r);
-	}
-
-	private Recommandation only(Auteur ami, long num) {
-		List<Recommandation> found = recos.findByAuteuridOrderByEstcliquerAscDateCreationDesc(ami.getId()).stream()
-				.filter(r -> r.getNumrecommandation() == num).collect(Collectors.toList());
-		assertEquals(1, found.size(), "recommendations of slot " + num + " for " + ami.getUsername());
-		return found.get(0);
-	}
-
-	/** Messages of one UltraMsg instance to one number (filtered, so not limited to the first page). */
-	@SuppressWarnings("unchecked")
-	private List<Map<String, Object>> sentTo(String instance, String digits) {
-		return (List<Map<String, Object>>) restTemplate.getForObject("https://api.ultramsg.com/{i}/messages?token=test&to={to}",
-				Map.class, instance, digits + "@c.us").get("messages");
 	}
 }

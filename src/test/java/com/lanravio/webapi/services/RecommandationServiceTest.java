@@ -124,8 +124,7 @@ class RecommandationServiceTest extends WebapiTest {
 		service.EnvoyerAlerteFraudeClicRecommandations();
 
 		String alert = "Fraudeur" + n + ", il est interdi de cliquer sur trois articles recommandation en moins de 2 minutes.";
-		List<Map<String, Object>> whatsapps = whatsappSent("INSTANCE_ID_PLACEHOLDER").stream()
-				.filter(m -> ("22177" + n + "@c.us").equals(m.get("to"))).toList();
+		List<Map<String, Object>> whatsapps = whatsappSent("INSTANCE_ID_PLACEHOLDER", "22177" + n);
 		assertEquals(1, whatsapps.size());
 		assertTrue(whatsapps.get(0).get("body").toString().endsWith(alert));
 		assertTrue(standinLog().matches("(?s).*SMS #\\d+ to 22170" + n + " =====\\n(Bonjour|Bonsoir) " + alert + "\\n.*"));
