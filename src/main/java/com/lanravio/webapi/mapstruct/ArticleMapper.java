@@ -22,15 +22,9 @@ public interface ArticleMapper {
 
     List<ArticleBrouillon> ArticlesToArticleBrouillons(List<Article> articles);
 
-    ArticleRejete ArticleToArticleRejete(Article article);
-
     List<ArticleRejete> ArticlesToArticleRejetes(List<Article> articles);
 
-    ArticleValide ArticleToArticleValide(Article article);
-
     List<ArticleValide> ArticlesToArticleValides(List<Article> articles);
-
-    ArticleEnCoursDeValidation ArticleToArticleEnCoursDeValidation(Article article);
 
     List<ArticleEnCoursDeValidation> ArticlesToArticleEnCoursDeValidations(List<Article> articles);
 }
