@@ -15,7 +15,5 @@ public interface RecommandationMapper {
 
     List<RecommandationAuteurDTO> RecommandationsToRecommandateurAuteurDTO(List<Recommandation> recommandations);
 
-    RecommandationAdmin RecommandationToRecommandationAdmin(Recommandation recommandation);
-
     List<RecommandationAdmin> RecommandationsToRecommandationAdmin(List<Recommandation> recommandations);
 }
