@@ -1,8 +1,9 @@
 #!/usr/bin/env python3
 """Stand-in, on 127.0.0.1:443, for the outside HTTPS services the API calls, chosen by the Host header:
 - the WordPress REST API of sn.newsportal.example, sn.news-site.example, sn.media.example, sn.portail-a.example
-  and {cc}.portail-b.example (each host its own site): users, posts, media (with the files and their
-  -350x196 variant), categories (the project's own list, read from src/main/resources/data.sql);
+  and {cc}.portail-b.example: users, posts (DELETE moves a post to the trash), media (with the files and their
+  -350x196 variant), categories (the project's own list, read from src/main/resources/data.sql). SN_NAMES are
+  one SN site under three names, whose links use the first; every other host is a site of its own;
 - the SMS API sms.tinsight.tech (token, verification code, SMS and delivery status);
 - the WhatsApp gateway api.ultramsg.com (send a chat message, list what an instance sent).
 State is kept in memory. Every SMS and WhatsApp message is printed to stdout.
@@ -29,6 +30,7 @@ ROOT = Path(__file__).resolve().parent.parent
 DATA_SQL = ROOT / "src/main/resources/data.sql"
 WP_HOSTS = ["sn.newsportal.example", "sn.news-site.example", "sn.media.example", "sn.portail-a.example"] + [
     cc + ".portail-b.example" for cc in "ca bf bj cd cg ci cm fr ga gn mg ml mr ne tg".split()]
+SN_NAMES = ["sn.newsportal.example", "sn.news-site.example", "sn.portail-a.example"]
 STATUSES = ("publish", "future", "draft", "pending", "private")
 DEFAULT_CATEGORY = 1
 LOCK = threading.Lock()
@@ -231,6 +233,13 @@ class Site:
         post["modified"] = now()
         return 200, self.post_json(post)
 
+    def trash_post(self, pid):
+        post = self.get_post(pid)
+        if post["status"] == "trash":
+            raise wp_error(410, "rest_already_trashed", "The post has already been deleted.")
+        post["status"], post["modified"] = "trash", now()
+        return 200, self.post_json(post)
+
     def apply_post(self, post, p):
         status = p.get("status")
         if status is not None and status not in STATUSES:
@@ -382,6 +391,8 @@ def wordpress(site, method, path, q, p, files, authorized):
         status, body = 200, site.post_json(site.get_post(ident))
     elif kind == "posts" and method in ("POST", "PUT", "PATCH"):
         status, body = site.update_post(ident, p)
+    elif kind == "posts" and method == "DELETE":
+        status, body = site.trash_post(ident)
     elif kind == "media" and ident is None and method == "POST":
         status, body = site.create_media(p, files)
     elif kind == "media" and ident is None and method == "GET":
@@ -501,6 +512,7 @@ class UltraMsg:
 
 
 SITES = {h: Site(h) for h in WP_HOSTS}
+SITES.update(dict.fromkeys(SN_NAMES, SITES[SN_NAMES[0]]))
 SMS, ULTRAMSG = Sms(), UltraMsg()
 
 

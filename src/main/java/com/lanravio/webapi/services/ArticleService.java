@@ -589,11 +589,14 @@ public class ArticleService {
                 fileToDelete.delete();
             }
 
-            Thumbnails.of(inputImagePath)
-                    .size(82, 82)
-                    .outputQuality(1.0)
-                    .outputFormat("jpeg")
-                    .toFile(outputImagePath);
+            // Written to exactly outputImagePath (toFile would append ".jpeg" to a .png name)
+            try (FileOutputStream out = new FileOutputStream(outputImagePath)) {
+                Thumbnails.of(inputImagePath)
+                        .size(82, 82)
+                        .outputQuality(1.0)
+                        .outputFormat("jpeg")
+                        .toOutputStream(out);
+            }
             System.out.println("image resized to 82 x 82");
         }
         catch (IOException e){
@@ -1081,7 +1084,9 @@ public class ArticleService {
 
         try {
 
-            Files.deleteIfExists(root.resolve(article.getImage()));
+            if(article.getImage()!=null ){
+                Files.deleteIfExists(root.resolve(article.getImage()));
+            }
 
             if(article.getVideo()!=null ){
                 Files.deleteIfExists(root.resolve(article.getVideo()));
@@ -1116,7 +1121,9 @@ public class ArticleService {
 
             for(int i=0; i<articles.size(); i++){
 
-                Files.deleteIfExists(root.resolve(articles.get(i).getImage()));
+                if(articles.get(i).getImage()!=null){
+                    Files.deleteIfExists(root.resolve(articles.get(i).getImage()));
+                }
 
                 if(articles.get(i).getVideo()!=null){
                     Files.deleteIfExists(root.resolve(articles.get(i).getVideo()));

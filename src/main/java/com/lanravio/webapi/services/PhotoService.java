@@ -27,8 +27,9 @@ public class PhotoService {
     private final String imagesPath82 = "/home/webuser/app.site.example/Uploads82";
     private final String dateFormat = "dd-MM-yyyy HH:mm:ss";
 
+    /** The article's image as Base64, or null for an article without one (AddVideo). */
     public String getPhoto(String name) throws IOException {
-        return read(root, name);
+        return name == null ? null : read(root, name);
     }
 
     public String getPhoto82(String name) throws IOException {

@@ -3743,8 +3743,8 @@ public class RecommandationService {
     /**
      * Collects authors who have clicked records flagged as fraud with no alert sent yet. It sorts
      * their contacts into email, WhatsApp and SMS lists of (contact, first name) pairs and hands
-     * each non-empty list to the matching service. This method does not change
-     * alertefraudeenvoyer, so a repeat call selects the same records.
+     * each non-empty list to the matching service. Then it sets alertefraudeenvoyer on the
+     * selected records, so a repeat call sends nothing new for them.
      */
     @Transactional
     public void EnvoyerAlerteFraudeClicRecommandations() {
@@ -3822,6 +3822,11 @@ public class RecommandationService {
 
                     mailService.envoyerAlertesClics(emails);
                 }
+
+                for (Recommandation r : recommandationsAlerteaenvoyer) {
+                    r.setAlertefraudeenvoyer(true);
+                }
+                recommandationRepository.saveAll(recommandationsAlerteaenvoyer);
             }
         }
     }

@@ -41,7 +41,8 @@ class AdminServiceTest extends WebapiTest {
 
 	@Test
 	void job19_accountDeletion_wordpressUsersThenLocalRows() throws Exception {
-		String sn = "https://sn.portail-a.example", ci = "https://ci.portail-b.example";
+		// replicated on sn.newsportal.example, deleted through sn.portail-a.example: one site
+		String sn = "https://sn.newsportal.example", ci = "https://ci.portail-b.example";
 		Long snUser = wpUser(sn), ciUser = wpUser(ci);
 		Auteur a = auteur("ami");
 		a.setWordpressID(snUser);

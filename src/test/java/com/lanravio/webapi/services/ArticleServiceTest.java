@@ -117,6 +117,8 @@ class ArticleServiceTest extends WebapiTest {
 		Article aOff = article(au, "t", "Validation en cours", SN, id(wpPost(SN, "Off " + n, "publish")));
 		aOff.setAdesactiver(true);
 		articles.save(aOff);
+		Article aTrash = article(au, "t", "Validé (en ligne)", SN, id(wpPost(SN, "Corbeille " + n, "publish")));
+		assertEquals("trash", wordpress(HttpMethod.DELETE, SN + "/wp-json/wp/v2/posts/" + aTrash.getWordpressID(), null).get("status"));
 
 		service.VerifValidation();
 
@@ -125,6 +127,8 @@ class ArticleServiceTest extends WebapiTest {
 		assertEquals("Validation en cours", reload(aRej).getStatus()); // draft
 		assertEquals("Rejeté", reload(aRej).getLastStatus());
 		assertEquals("Validation en cours", reload(aOff).getStatus()); // to deactivate: skipped
+		assertEquals("Rejeté", reload(aTrash).getStatus()); // trash
+		assertEquals("Validé (en ligne)", reload(aTrash).getLastStatus());
 		Article c = reload(aCi); // other country: points, no SMS
 		assertEquals("Validé (en ligne)", c.getStatus());
 		assertFalse(c.getSmsenvoyer());
@@ -155,8 +159,8 @@ class ArticleServiceTest extends WebapiTest {
 				return "imp-" + n + ".jpg";
 			}
 		});
-		long media = id(wordpress(HttpMethod.POST, NEWS + "/wp-json/wp/v2/media", form));
-		Map<String, Object> p1 = wordpress(HttpMethod.POST, NEWS + "/wp-json/wp/v2/posts",
+		long media = id(wordpress(HttpMethod.POST, SN + "/wp-json/wp/v2/media", form));
+		Map<String, Object> p1 = wordpress(HttpMethod.POST, SN + "/wp-json/wp/v2/posts",
 				Map.of("title", "L'import " + n + " - soirée", "status", "publish", "categories", List.of(8), "featured_media", media));
 
 		service.getArticlesPubliesderniereheure();
@@ -169,7 +173,7 @@ class ArticleServiceTest extends WebapiTest {
 		assertEquals(p1.get("link"), r.getLink());
 		assertEquals("Soirée & évènement", r.getCategorie());
 		assertEquals(media, (long) r.getImageid());
-		assertEquals(NEWS + "/wp-content/uploads/imp-" + n + "-350x196.jpg", r.getImageUrl());
+		assertEquals(SN + "/wp-content/uploads/imp-" + n + "-350x196.jpg", r.getImageUrl());
 		assertEquals("imp-" + n + "-350x196.jpg", r.getImagelocal());
 		assertArrayEquals(img, Files.readAllBytes(Path.of("/home/webuser/app.site.example/ImagesArticlespublies", r.getImagelocal())));
 		assertTrue(Math.abs(r.getDate().getTime() - System.currentTimeMillis()) < 600_000);
@@ -190,21 +194,27 @@ class ArticleServiceTest extends WebapiTest {
 		byte[] mp4 = {0, 0, 0, 8, 'f', 't', 'y', 'p'}, mp3 = {'I', 'D', '3', 3, 0};
 		Map<String, Object> base = new HashMap<>(Map.of("auteurID", aid, "titre", "Écrit " + aid, "contenu", "Contenu é",
 				"status", "Brouillon", "sousdomaine", SN, "categorie", "Sport"));
-		Article a = service.AddArticle(jpegFile(img1), Optional.of(new MultipartFile[] {jpegFile(img2)}),
+		byte[] png1 = png(200, 150), png2 = png(120, 90);
+		Article a = service.AddArticle(pngFile(png1), Optional.of(new MultipartFile[] {pngFile(png2)}),
 				Optional.of(new MockMultipartFile("av", "v.mp4", "video/mp4", mp4)), json.writeValueAsString(base));
 		a = articles.findById(a.getId()).get();
 		assertEquals(0L, (long) a.getPageViews());
 		assertFalse(a.getAdesactiver());
-		assertArrayEquals(img1, Files.readAllBytes(UP.resolve(a.getImage())));
+		assertTrue(a.getImage().endsWith(".png"));
+		assertArrayEquals(png1, Files.readAllBytes(UP.resolve(a.getImage())));
 		BufferedImage thumb = ImageIO.read(UP82.resolve(a.getImage82()).toFile());
 		assertTrue(thumb.getWidth() <= 82 && thumb.getHeight() <= 82);
 		String other = a.getAutresImages().replace("/", "");
-		assertArrayEquals(img2, Files.readAllBytes(UP.resolve(other)));
-		assertTrue(Files.exists(UP82.resolve(other)));
+		assertArrayEquals(png2, Files.readAllBytes(UP.resolve(other)));
+		assertNotNull(ImageIO.read(UP82.resolve(other).toFile()));
+		assertEquals(1, checked(service.getAllByActeurID(aid)).size());
 		assertArrayEquals(mp4, Files.readAllBytes(UP.resolve(a.getVideo())));
 
 		Article v = service.AddVideo(new MockMultipartFile("av", "a.mp3", "audio/mpeg", mp3), json.writeValueAsString(base));
 		assertArrayEquals(mp3, Files.readAllBytes(UP.resolve(articles.findById(v.getId()).get().getAudio())));
+		assertTrue(checked(service.getArticleByID(v.getId())).get("article").get("image").isNull());
+		service.deleteArticle(v.getId());
+		assertFalse(articles.existsById(v.getId()) || Files.exists(UP.resolve(v.getAudio())));
 
 		Thread.sleep(1100); // file names carry the second
 		base.put("id", a.getId());
@@ -237,9 +247,10 @@ class ArticleServiceTest extends WebapiTest {
 		base.remove("id");
 		base.put("auteurID", SEQ.incrementAndGet());
 		Article b = service.AddArticle(jpegFile(img1), Optional.empty(), Optional.empty(), json.writeValueAsString(base));
-		service.deleteArticles(List.of(b.getId()));
-		assertFalse(articles.existsById(b.getId()));
-		assertFalse(Files.exists(UP.resolve(b.getImage())));
+		Article w = service.AddVideo(new MockMultipartFile("av", "w.mp4", "video/mp4", mp4), json.writeValueAsString(base));
+		service.deleteArticles(List.of(b.getId(), w.getId()));
+		assertFalse(articles.existsById(b.getId()) || articles.existsById(w.getId()));
+		assertFalse(Files.exists(UP.resolve(b.getImage())) || Files.exists(UP.resolve(w.getVideo())));
 	}
 
 	@Test
@@ -340,14 +351,27 @@ class ArticleServiceTest extends WebapiTest {
 		return new MockMultipartFile("file", "photo.jpg", "image/jpeg", bytes);
 	}
 
+	private static MockMultipartFile pngFile(byte[] bytes) {
+		return new MockMultipartFile("file", "photo.png", "image/png", bytes);
+	}
+
 	private static byte[] jpeg(int w, int h, Color c) throws Exception {
-		BufferedImage i = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		return image(w, h, c, BufferedImage.TYPE_INT_RGB, "jpg");
+	}
+
+	/** A half-transparent PNG. */
+	private static byte[] png(int w, int h) throws Exception {
+		return image(w, h, new Color(0, 128, 255, 128), BufferedImage.TYPE_INT_ARGB, "png");
+	}
+
+	private static byte[] image(int w, int h, Color c, int type, String format) throws Exception {
+		BufferedImage i = new BufferedImage(w, h, type);
 		var g = i.createGraphics();
 		g.setColor(c);
 		g.fillRect(0, 0, w, h);
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(i, "jpg", out);
+		ImageIO.write(i, format, out);
 		return out.toByteArray();
 	}
 }

@@ -122,17 +122,20 @@ class RecommandationServiceTest extends WebapiTest {
 		reco(ami, true, true, "interface");
 
 		service.EnvoyerAlerteFraudeClicRecommandations();
+		service.EnvoyerAlerteFraudeClicRecommandations(); // nothing new: one round below
 
 		String alert = "Fraudeur" + n + ", il est interdi de cliquer sur trois articles recommandation en moins de 2 minutes.";
 		List<Map<String, Object>> whatsapps = whatsappSent("INSTANCE_ID_PLACEHOLDER", "22177" + n);
 		assertEquals(1, whatsapps.size());
 		assertTrue(whatsapps.get(0).get("body").toString().endsWith(alert));
 		assertTrue(standinLog().matches("(?s).*SMS #\\d+ to 22170" + n + " =====\\n(Bonjour|Bonsoir) " + alert + "\\n.*"));
-		MimeMessage mail = null;
+		assertEquals(2, standinLog().split(" to 22170" + n + " =====", -1).length, "one SMS");
+		List<MimeMessage> mails = new ArrayList<>();
 		for (MimeMessage m : MAIL.getReceivedMessages()) {
-			if (GreenMailUtil.getAddressList(m.getAllRecipients()).contains("fraude" + n + "@mail.example")) mail = m;
+			if (GreenMailUtil.getAddressList(m.getAllRecipients()).contains("fraude" + n + "@mail.example")) mails.add(m);
 		}
-		assertNotNull(mail);
+		assertEquals(1, mails.size());
+		MimeMessage mail = mails.get(0);
 		assertEquals("Alerte clic recommadations", mail.getSubject());
 		assertTrue(GreenMailUtil.getBody(mail).contains("Fraudeur" + n + ", il est interdi"));
 	}
