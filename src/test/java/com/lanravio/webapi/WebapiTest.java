@@ -1,6 +1,7 @@
 package com.lanravio.webapi;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.IOException;
@@ -12,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+
+import javax.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -87,6 +90,14 @@ public abstract class WebapiTest {
 	/** What the SMS and WhatsApp stand-ins printed so far. */
 	protected static String standinLog() throws IOException {
 		return Files.readString(Path.of("target/standin.log"), StandardCharsets.UTF_8);
+	}
+
+	/** The mails received so far whose recipients include the address, oldest first. */
+	protected static List<MimeMessage> mailsTo(String address) throws Exception {
+		List<MimeMessage> found = new ArrayList<>();
+		for (MimeMessage m : MAIL.getReceivedMessages())
+			if (GreenMailUtil.getAddressList(m.getAllRecipients()).contains(address)) found.add(m);
+		return found;
 	}
 
 	/** The messages sent through an UltraMsg instance to one number, as its list call answers them. */

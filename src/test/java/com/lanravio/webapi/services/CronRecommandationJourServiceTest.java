@@ -100,10 +100,9 @@ class CronRecommandationJourServiceTest extends SelectionFixtures {
 
 		assertTrue(whatsappSent("YOUR_INSTANCE_ID", w.getCompte()).stream()
 				.anyMatch(x -> x.get("body").toString().contains(w.getLienrecommandation())), "WhatsApp reached UltraMsg");
-		MimeMessage mail = null;
-		for (MimeMessage x : MAIL.getReceivedMessages())
-			if (Arrays.toString(x.getAllRecipients()).contains(m.getCompte())) mail = x;
-		assertNotNull(mail, "mail to " + m.getCompte());
+		List<MimeMessage> mails = mailsTo(m.getCompte());
+		assertFalse(mails.isEmpty(), "mail to " + m.getCompte());
+		MimeMessage mail = mails.get(mails.size() - 1);
 		assertEquals(m.getNomami() + ", ouvre ce message recommandation 5 du jour", mail.getSubject());
 		for (Recommandation r : List.of(w, m)) {
 			Recommandation saved = recos.findById(r.getId()).orElseThrow();

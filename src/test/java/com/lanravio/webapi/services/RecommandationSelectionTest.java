@@ -56,10 +56,9 @@ class RecommandationSelectionTest extends SelectionFixtures {
 
 		assertTrue(whatsappSent("INSTANCE_ID_PLACEHOLDER", w.getCompte()).stream()
 				.anyMatch(x -> x.get("body").toString().contains(w.getLienrecommandation())), "WhatsApp reached UltraMsg");
-		MimeMessage mail = null;
-		for (MimeMessage x : MAIL.getReceivedMessages())
-			if (Arrays.toString(x.getAllRecipients()).contains(m.getCompte())) mail = x;
-		assertNotNull(mail, "mail to " + m.getCompte());
+		List<MimeMessage> mails = mailsTo(m.getCompte());
+		assertFalse(mails.isEmpty(), "mail to " + m.getCompte());
+		MimeMessage mail = mails.get(mails.size() - 1);
 		assertEquals(m.getNomami() + ", ouvre ce message recommandation 4 du jour", mail.getSubject());
 		assertTrue(Arrays.toString(mail.getFrom()).contains("infos@media.example"));
 		for (Recommandation r : List.of(w, m)) {

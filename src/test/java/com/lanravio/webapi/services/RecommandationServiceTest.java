@@ -130,10 +130,7 @@ class RecommandationServiceTest extends WebapiTest {
 		assertTrue(whatsapps.get(0).get("body").toString().endsWith(alert));
 		assertTrue(standinLog().matches("(?s).*SMS #\\d+ to 22170" + n + " =====\\n(Bonjour|Bonsoir) " + alert + "\\n.*"));
 		assertEquals(2, standinLog().split(" to 22170" + n + " =====", -1).length, "one SMS");
-		List<MimeMessage> mails = new ArrayList<>();
-		for (MimeMessage m : MAIL.getReceivedMessages()) {
-			if (GreenMailUtil.getAddressList(m.getAllRecipients()).contains("fraude" + n + "@mail.example")) mails.add(m);
-		}
+		List<MimeMessage> mails = mailsTo("fraude" + n + "@mail.example");
 		assertEquals(1, mails.size());
 		MimeMessage mail = mails.get(0);
 		assertEquals("Alerte clic recommadations", mail.getSubject());
