@@ -334,16 +334,15 @@ class Site:
         return [self.media_json(m) for m in items]
 
     def upload(self, name):
-        """Bytes of an uploaded file; NAME-350x196.jpg is served from NAME.ext (the code drops the
-        last 4 characters of the URL, so NAMEminus4chars-350x196.jpg is served too)."""
+        """Bytes of an uploaded file; NAME-350x196.EXT, the size that WordPress makes of an image
+        NAME.EXT, is served from NAME.EXT."""
         if name in self.files:
             return self.files[name], mimetypes.guess_type(name)[0] or "application/octet-stream"
-        suffix = "-350x196.jpg"
-        if name.endswith(suffix):
-            prefix = name[:-len(suffix)]
-            for f, data in self.files.items():
-                if (f.rsplit(".", 1)[0] == prefix or f[:-4] == prefix) and (mimetypes.guess_type(f)[0] or "").startswith("image/"):
-                    return data, "image/jpeg"
+        prefix, dot, ext = name.rpartition(".")
+        if dot and prefix.endswith("-350x196"):
+            f = prefix[:-len("-350x196")] + "." + ext
+            if f in self.files and (mimetypes.guess_type(f)[0] or "").startswith("image/"):
+                return self.files[f], mimetypes.guess_type(f)[0]
         return None, None
 
 
