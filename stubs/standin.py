@@ -493,6 +493,8 @@ class UltraMsg:
             if not to or not body:
                 raise HttpError(400, {"error": [{"to" if not to else "body": "is Required"}]})
             to = str(to) if "@" in str(to) else re.sub(r"\D", "", str(to)) + "@c.us"
+            if to.startswith("@"):
+                raise HttpError(400, {"error": [{"to": "invalid number"}]})
             msg = {"id": len(sent) + 1, "referenceId": "", "from": "", "to": to, "body": str(body),
                    "priority": 10, "message_id": "", "ack": "server", "type": "chat",
                    "created_at": int(datetime.now(timezone.utc).timestamp()), "sent_at": "", "status": "sent"}

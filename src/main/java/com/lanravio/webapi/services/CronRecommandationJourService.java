@@ -190,20 +190,21 @@ public class CronRecommandationJourService {
                                 .build();
 
 
-                        // Any response that returns without throwing counts as delivered; the
-                        // status code is not looked at before marking the row as sent.
+                        // Only a success status marks the row as sent; any other leaves it unsent.
                         Response response = client.newCall(request).execute();
                         // The body string can be read only once per response; reading it here also
                         // consumes it.
                         System.out.println(response.body().string());
-                        System.out.println("recommandation envoyée");
-                        //Marquer la recommandation comme envoyée
-                        recommandation.setEstenvoyer(true);
-                        // Format then parse drops the milliseconds. Example: 06:02:00.734 becomes
-                        // 06:02:00.
-                        String gmtDateTime = sdf.format(new Date());
-                        Date date = sdf.parse(gmtDateTime);
-                        recommandation.setDateenvoi(date);
+                        if (response.isSuccessful()) {
+                            System.out.println("recommandation envoyée");
+                            //Marquer la recommandation comme envoyée
+                            recommandation.setEstenvoyer(true);
+                            // Format then parse drops the milliseconds. Example: 06:02:00.734 becomes
+                            // 06:02:00.
+                            String gmtDateTime = sdf.format(new Date());
+                            Date date = sdf.parse(gmtDateTime);
+                            recommandation.setDateenvoi(date);
+                        }
                     } else if(recommandation.getEstenvoyerpar().equals("email") && recommandation.getCompte()!=null){
                         MimeMessage message = mailSender.createMimeMessage();
                         // true makes the message multipart so the HTML body below can be set.
@@ -307,11 +308,11 @@ public class CronRecommandationJourService {
                         // Vérifie si les IDs correspondent
                         if (Objects.equals(articlePublierWordpress.getImageid(), mediaWP.getId())) {
                             String imageurl = mediaWP.getGuid().getRendered();
-                            // Drops the last 4 characters, taken as the extension with its dot,
-                            // and adds the 350x196 size suffix. Example: ".../photo.png" becomes
-                            // ".../photo-350x196.jpg". The target file must exist on the server
+                            // Inserts the 350x196 size suffix before the extension, as WordPress
+                            // names that size. Example: ".../photo.png" becomes
+                            // ".../photo-350x196.png". The target file must exist on the server
                             // under that name, or the download throws.
-                            String imageurl350x196 = imageurl.substring(0, imageurl.length() - 4) + "-350x196.jpg";
+                            String imageurl350x196 = imageurl.substring(0, imageurl.lastIndexOf(".")) + "-350x196" + imageurl.substring(imageurl.lastIndexOf("."));
                             articlePublierWordpress.setImageUrl(imageurl350x196);
 
                             String[] tableau = imageurl350x196.split("/"); // Le caractère '/' est utilisé comme délimiteur
@@ -321,8 +322,7 @@ public class CronRecommandationJourService {
                             String imagesArticlespubliesPath = "/home/appuser/media.example/ImagesArticlespublies/" + tableau[tableau.length - 1];
 
                             ResponseEntity<byte[]> Imageresponse = restTemplate.getForEntity(imageurl350x196, byte[].class);
-                            // Checks the status of the posts request, not the image request.
-                            if (response.getStatusCode().is2xxSuccessful()) {
+                            if (Imageresponse.getStatusCode().is2xxSuccessful()) {
                                 try {
                                     FileOutputStream fos = new FileOutputStream(imagesArticlespubliesPath);
                                     fos.write(Imageresponse.getBody());
@@ -338,7 +338,7 @@ public class CronRecommandationJourService {
                                 // unique in the result.
                                 break;
                             } else {
-                                System.err.println("Échec du téléchargement de l'image depuis WordPress. Code de statut : " + response.getStatusCodeValue());
+                                System.err.println("Échec du téléchargement de l'image depuis WordPress. Code de statut : " + Imageresponse.getStatusCodeValue());
                                 break;
                             }
                         }
@@ -418,7 +418,7 @@ public class CronRecommandationJourService {
                         if (Objects.equals(articlePublierWordpress.getImageid(), mediaWP.getId())) {
                             String imageurl = mediaWP.getGuid().getRendered();
                             // Same 350x196 rename as in the daily import.
-                            String imageurl350x196 = imageurl.substring(0, imageurl.length() - 4) + "-350x196.jpg";
+                            String imageurl350x196 = imageurl.substring(0, imageurl.lastIndexOf(".")) + "-350x196" + imageurl.substring(imageurl.lastIndexOf("."));
                             articlePublierWordpress.setImageUrl(imageurl350x196);
 
                             String[] tableau = imageurl350x196.split("/"); // Le caractère '/' est utilisé comme délimiteur
@@ -426,8 +426,7 @@ public class CronRecommandationJourService {
                             String imagesArticlespubliesPath = "/home/appuser/media.example/ImagesArticlespublies/" + tableau[tableau.length - 1];
 
                             ResponseEntity<byte[]> Imageresponse = restTemplate.getForEntity(imageurl350x196, byte[].class);
-                            // This status is the posts call's, as in the daily import.
-                            if (response.getStatusCode().is2xxSuccessful()) {
+                            if (Imageresponse.getStatusCode().is2xxSuccessful()) {
                                 try {
                                     FileOutputStream fos = new FileOutputStream(imagesArticlespubliesPath);
                                     fos.write(Imageresponse.getBody());
@@ -439,7 +438,7 @@ public class CronRecommandationJourService {
                                 }
                                 break;
                             } else {
-                                System.err.println("Échec du téléchargement de l'image depuis WordPress. Code de statut : " + response.getStatusCodeValue());
+                                System.err.println("Échec du téléchargement de l'image depuis WordPress. Code de statut : " + Imageresponse.getStatusCodeValue());
                                 break;
                             }
                         }
@@ -842,7 +841,7 @@ public class CronRecommandationJourService {
                             //Vérifier si l'article d'horoscope à déjà produit une recommandation
                             Boolean b = recommandationRepository.existsByLienarticleAndAuteurid(articlePublierWordpress.getLink(), ami.getId());
                             // Si oui, trouver le premier article publié qui n'as pas produit de recommandation
-                            if (b) {
+                            if (b || articlePublierWordpress.getLink() == null) {
                                 for (int i = 0; i < articlesami.size(); i++) {
 
                                     ArticlePublierWordpress a = articlesami.get(i);
@@ -1007,7 +1006,7 @@ public class CronRecommandationJourService {
                             //Vérifier si l'article d'horoscope à déjà produit une recommandation
                             Boolean b = recommandationRepository.existsByLienarticleAndAuteurid(articlePublierWordpress.getLink(), ami.getId());
                             // Si oui, trouver le premier article publié qui n'as pas produit de recommandation
-                            if (b) {
+                            if (b || articlePublierWordpress.getLink() == null) {
                                 for (int i = 0; i < articlesami.size(); i++) {
 
                                     ArticlePublierWordpress a = articlesami.get(i);
@@ -1141,14 +1140,12 @@ public class CronRecommandationJourService {
 
                 List<Long>amisIdsRecom=recommandationRepository.findAmisIdsByDateBetween(debut,fin);
 
-                if(!amisIdsRecom.isEmpty()){
-                    //calculer la liste des amis pas encore recommandés
-                    idsAmis=idsAmis.stream().filter(a->!amisIdsRecom.contains(a)).collect(Collectors.toList());
-                    if(!idsAmis.isEmpty()){
-                        List<Auteur>amisNonRecom=auteurRepository.findAllById(idsAmis);
-                        if(!amisNonRecom.isEmpty()){
-                            reSelectionnerPremierenvoi(amisNonRecom);
-                        }
+                //calculer la liste des amis pas encore recommandés
+                idsAmis=idsAmis.stream().filter(a->!amisIdsRecom.contains(a)).collect(Collectors.toList());
+                if(!idsAmis.isEmpty()){
+                    List<Auteur>amisNonRecom=auteurRepository.findAllById(idsAmis);
+                    if(!amisNonRecom.isEmpty()){
+                        reSelectionnerPremierenvoi(amisNonRecom);
                     }
                 }
             }
@@ -1529,14 +1526,12 @@ public class CronRecommandationJourService {
 
                 List<Long>amisIdsRecom=recommandationRepository.findAmisIdsByDateBetween(debut,fin);
 
-                if(!amisIdsRecom.isEmpty()){
-                    //calculer la liste des amis pas encore recommandés
-                    idsAmis=idsAmis.stream().filter(a->!amisIdsRecom.contains(a)).collect(Collectors.toList());
-                    if(!idsAmis.isEmpty()){
-                        List<Auteur>amisNonRecom=auteurRepository.findAllById(idsAmis);
-                        if(!amisNonRecom.isEmpty()){
-                            reSelectionnerSecondenvoi(amisNonRecom);
-                        }
+                //calculer la liste des amis pas encore recommandés
+                idsAmis=idsAmis.stream().filter(a->!amisIdsRecom.contains(a)).collect(Collectors.toList());
+                if(!idsAmis.isEmpty()){
+                    List<Auteur>amisNonRecom=auteurRepository.findAllById(idsAmis);
+                    if(!amisNonRecom.isEmpty()){
+                        reSelectionnerSecondenvoi(amisNonRecom);
                     }
                 }
             }
@@ -1913,14 +1908,12 @@ public class CronRecommandationJourService {
 
                 List<Long>amisIdsRecom=recommandationRepository.findAmisIdsByDateBetween(debut,fin);
 
-                if(!amisIdsRecom.isEmpty()){
-                    //calculer la liste des amis pas encore recommandés
-                    idsAmis=idsAmis.stream().filter(a->!amisIdsRecom.contains(a)).collect(Collectors.toList());
-                    if(!idsAmis.isEmpty()){
-                        List<Auteur>amisNonRecom=auteurRepository.findAllById(idsAmis);
-                        if(!amisNonRecom.isEmpty()){
-                            reSelectionnerTroisiemeenvoi(amisNonRecom);
-                        }
+                //calculer la liste des amis pas encore recommandés
+                idsAmis=idsAmis.stream().filter(a->!amisIdsRecom.contains(a)).collect(Collectors.toList());
+                if(!idsAmis.isEmpty()){
+                    List<Auteur>amisNonRecom=auteurRepository.findAllById(idsAmis);
+                    if(!amisNonRecom.isEmpty()){
+                        reSelectionnerTroisiemeenvoi(amisNonRecom);
                     }
                 }
             }
@@ -2298,14 +2291,12 @@ public class CronRecommandationJourService {
 
                 List<Long>amisIdsRecom=recommandationRepository.findAmisIdsByDateBetween(debut,fin);
 
-                if(!amisIdsRecom.isEmpty()){
-                    //calculer la liste des amis pas encore recommandés
-                    idsAmis=idsAmis.stream().filter(a->!amisIdsRecom.contains(a)).collect(Collectors.toList());
-                    if(!idsAmis.isEmpty()){
-                        List<Auteur>amisNonRecom=auteurRepository.findAllById(idsAmis);
-                        if(!amisNonRecom.isEmpty()){
-                            reSelectionnerQuatriemeenvoi(amisNonRecom);
-                        }
+                //calculer la liste des amis pas encore recommandés
+                idsAmis=idsAmis.stream().filter(a->!amisIdsRecom.contains(a)).collect(Collectors.toList());
+                if(!idsAmis.isEmpty()){
+                    List<Auteur>amisNonRecom=auteurRepository.findAllById(idsAmis);
+                    if(!amisNonRecom.isEmpty()){
+                        reSelectionnerQuatriemeenvoi(amisNonRecom);
                     }
                 }
             }
@@ -2680,14 +2671,12 @@ public class CronRecommandationJourService {
 
                 List<Long>amisIdsRecom=recommandationRepository.findAmisIdsByDateBetween(debut,fin);
 
-                if(!amisIdsRecom.isEmpty()){
-                    //calculer la liste des amis pas encore recommandés
-                    idsAmis=idsAmis.stream().filter(a->!amisIdsRecom.contains(a)).collect(Collectors.toList());
-                    if(!idsAmis.isEmpty()){
-                        List<Auteur>amisNonRecom=auteurRepository.findAllById(idsAmis);
-                        if(!amisNonRecom.isEmpty()){
-                            reSelectionnerCinquiemeenvoi(amisNonRecom);
-                        }
+                //calculer la liste des amis pas encore recommandés
+                idsAmis=idsAmis.stream().filter(a->!amisIdsRecom.contains(a)).collect(Collectors.toList());
+                if(!idsAmis.isEmpty()){
+                    List<Auteur>amisNonRecom=auteurRepository.findAllById(idsAmis);
+                    if(!amisNonRecom.isEmpty()){
+                        reSelectionnerCinquiemeenvoi(amisNonRecom);
                     }
                 }
             }

@@ -30,6 +30,7 @@ import com.lanravio.webapi.repositories.PointsAmiRepository;
 import com.lanravio.webapi.repositories.RecommandationRepository;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
@@ -617,21 +618,22 @@ public class RecommandationService {
                         // loop and the method, so saveAll is skipped for the whole list.
                         Response response = client.newCall(request).execute();
 
-                        // string() reads the whole response body for the log and closes it. Any
-                        // response that comes back, whatever its status code, leads to the record
-                        // being marked as sent below.
+                        // string() reads the whole response body for the log and closes it. Only a
+                        // success status marks the record as sent below.
                         System.out.println(response.body().string());
 
 
-                        System.out.println("recommandation envoyée");
-                        recommandation.setEstenvoyer(true);
-                        // Formatting the current time to whole seconds and parsing it back drops
-                        // the milliseconds: 12:00:05.734 becomes 12:00:05.000. Both directions use
-                        // the same GMT zone, so the instant does not move apart from that
-                        // truncation.
-                        String gmtDateTime = sdf.format(new Date());
-                        Date date = sdf.parse(gmtDateTime);
-                        recommandation.setDateenvoi(date);
+                        if (response.isSuccessful()) {
+                            System.out.println("recommandation envoyée");
+                            recommandation.setEstenvoyer(true);
+                            // Formatting the current time to whole seconds and parsing it back drops
+                            // the milliseconds: 12:00:05.734 becomes 12:00:05.000. Both directions use
+                            // the same GMT zone, so the instant does not move apart from that
+                            // truncation.
+                            String gmtDateTime = sdf.format(new Date());
+                            Date date = sdf.parse(gmtDateTime);
+                            recommandation.setDateenvoi(date);
+                        }
 
                     }
                     else if (recommandation.getEstenvoyerpar().equals("email")) {
@@ -1568,24 +1570,21 @@ public class RecommandationService {
 
                 // Ids of authors with any recommendation, of any rank, created in the window.
                 List<Long> amisIdsRecom = recommandationRepository.findAmisIdsByDateBetween(debut, fin);
-                // If nobody has a recommendation in the window, this branch is skipped and no
-                // author is reselected.
-                if (!amisIdsRecom.isEmpty()) {
+                // If nobody has a recommendation in the window, every author is reselected.
 
-                    // Example: authors [1, 2, 3] with ids [1, 3] in the window leave [2] to be
-                    // reselected.
-                    idsAmis = idsAmis.stream().filter(a -> !amisIdsRecom.contains(a)).collect(Collectors.toList());
-                    if (!idsAmis.isEmpty()) {
+                // Example: authors [1, 2, 3] with ids [1, 3] in the window leave [2] to be
+                // reselected.
+                idsAmis = idsAmis.stream().filter(a -> !amisIdsRecom.contains(a)).collect(Collectors.toList());
+                if (!idsAmis.isEmpty()) {
 
-                        // Reloads the remaining authors by id. Ids that no longer exist are simply
-                        // absent from the result.
-                        List<Auteur> amisNonRecom = auteurRepository.findAllById(idsAmis);
-                        if (!amisNonRecom.isEmpty()) {
+                    // Reloads the remaining authors by id. Ids that no longer exist are simply
+                    // absent from the result.
+                    List<Auteur> amisNonRecom = auteurRepository.findAllById(idsAmis);
+                    if (!amisNonRecom.isEmpty()) {
 
-                            reSelectionnerPremierenvoi(amisNonRecom);
-                        }
-
+                        reSelectionnerPremierenvoi(amisNonRecom);
                     }
+
                 }
 
             }
@@ -1817,19 +1816,17 @@ public class RecommandationService {
                 Date fin = Date.from(localDateTime.atZone(ZoneId.of("GMT")).toInstant());
 
                 List<Long> amisIdsRecom = recommandationRepository.findAmisIdsByDateBetween(debut, fin);
-                // When no author has a record in the window, no one is reselected.
-                if (!amisIdsRecom.isEmpty()) {
+                // When no author has a record in the window, every author is reselected.
 
-                    idsAmis = idsAmis.stream().filter(a -> !amisIdsRecom.contains(a)).collect(Collectors.toList());
-                    if (!idsAmis.isEmpty()) {
+                idsAmis = idsAmis.stream().filter(a -> !amisIdsRecom.contains(a)).collect(Collectors.toList());
+                if (!idsAmis.isEmpty()) {
 
-                        List<Auteur> amisNonRecom = auteurRepository.findAllById(idsAmis);
-                        if (!amisNonRecom.isEmpty()) {
+                    List<Auteur> amisNonRecom = auteurRepository.findAllById(idsAmis);
+                    if (!amisNonRecom.isEmpty()) {
 
-                            reSelectionnerSecondenvoi(amisNonRecom);
-                        }
-
+                        reSelectionnerSecondenvoi(amisNonRecom);
                     }
+
                 }
 
             }
@@ -2375,19 +2372,17 @@ public class RecommandationService {
                 Date fin = Date.from(localDateTime.atZone(ZoneId.of("GMT")).toInstant());
 
                 List<Long> amisIdsRecom = recommandationRepository.findAmisIdsByDateBetween(debut, fin);
-                if (!amisIdsRecom.isEmpty()) {
 
-                    // Keeps only the author ids that are absent from the window's results.
-                    idsAmis = idsAmis.stream().filter(a -> !amisIdsRecom.contains(a)).collect(Collectors.toList());
-                    if (!idsAmis.isEmpty()) {
+                // Keeps only the author ids that are absent from the window's results.
+                idsAmis = idsAmis.stream().filter(a -> !amisIdsRecom.contains(a)).collect(Collectors.toList());
+                if (!idsAmis.isEmpty()) {
 
-                        List<Auteur> amisNonRecom = auteurRepository.findAllById(idsAmis);
-                        if (!amisNonRecom.isEmpty()) {
+                    List<Auteur> amisNonRecom = auteurRepository.findAllById(idsAmis);
+                    if (!amisNonRecom.isEmpty()) {
 
-                            reSelectionnerTroisiemeenvoi(amisNonRecom);
-                        }
-
+                        reSelectionnerTroisiemeenvoi(amisNonRecom);
                     }
+
                 }
 
             }
@@ -2755,18 +2750,16 @@ public class RecommandationService {
                 Date fin = Date.from(localDateTime.atZone(ZoneId.of("GMT")).toInstant());
 
                 List<Long> amisIdsRecom = recommandationRepository.findAmisIdsByDateBetween(debut, fin);
-                if (!amisIdsRecom.isEmpty()) {
 
-                    idsAmis = idsAmis.stream().filter(a -> !amisIdsRecom.contains(a)).collect(Collectors.toList());
-                    if (!idsAmis.isEmpty()) {
+                idsAmis = idsAmis.stream().filter(a -> !amisIdsRecom.contains(a)).collect(Collectors.toList());
+                if (!idsAmis.isEmpty()) {
 
-                        List<Auteur> amisNonRecom = auteurRepository.findAllById(idsAmis);
-                        if (!amisNonRecom.isEmpty()) {
+                    List<Auteur> amisNonRecom = auteurRepository.findAllById(idsAmis);
+                    if (!amisNonRecom.isEmpty()) {
 
-                            reSelectionnerQuatriemeenvoi(amisNonRecom);
-                        }
-
+                        reSelectionnerQuatriemeenvoi(amisNonRecom);
                     }
+
                 }
 
             }
@@ -3130,18 +3123,16 @@ public class RecommandationService {
                 Date fin = Date.from(localDateTime.atZone(ZoneId.of("GMT")).toInstant());
 
                 List<Long> amisIdsRecom = recommandationRepository.findAmisIdsByDateBetween(debut, fin);
-                if (!amisIdsRecom.isEmpty()) {
 
-                    idsAmis = idsAmis.stream().filter(a -> !amisIdsRecom.contains(a)).collect(Collectors.toList());
-                    if (!idsAmis.isEmpty()) {
+                idsAmis = idsAmis.stream().filter(a -> !amisIdsRecom.contains(a)).collect(Collectors.toList());
+                if (!idsAmis.isEmpty()) {
 
-                        List<Auteur> amisNonRecom = auteurRepository.findAllById(idsAmis);
-                        if (!amisNonRecom.isEmpty()) {
+                    List<Auteur> amisNonRecom = auteurRepository.findAllById(idsAmis);
+                    if (!amisNonRecom.isEmpty()) {
 
-                            reSelectionnerCinquiemeenvoi(amisNonRecom);
-                        }
-
+                        reSelectionnerCinquiemeenvoi(amisNonRecom);
                     }
+
                 }
 
             }
@@ -3176,7 +3167,8 @@ public class RecommandationService {
 
     /**
      * Recomputes point totals from click data already stored. For each author with interests,
-     * totalPointsCumules is replaced by the sum over the author's clicked records: 2 per
+     * totalPointsCumules is replaced by the sum over the author's clicked records not flagged as
+     * fraud: 2 per
      * 'interface' click, 3 otherwise. Each of the author's PointsAmi months gets
      * nbPointsArticlesLus set to 2 times the clicks dated in that month. Nothing is saved
      * explicitly; the changes reach the database when this transaction flushes its managed
@@ -3200,7 +3192,8 @@ public class RecommandationService {
 
                     // Each author's clicked records are filtered from the full list in memory, so
                     // the cost grows with authors times clicked records.
-                    List<Recommandation> recommandations = recommandationList.stream().filter(r -> r.getAuteurid().equals(ami.getId())).collect(Collectors.toList());
+                    // Clicks flagged as fraud earn no points, as in UpdateRecommandationStatus.
+                    List<Recommandation> recommandations = recommandationList.stream().filter(r -> r.getAuteurid().equals(ami.getId()) && !Boolean.TRUE.equals(r.getFraude())).collect(Collectors.toList());
 
                     if (!recommandations.isEmpty()) {
                         Long pointsCumules = 0L;
@@ -3275,11 +3268,11 @@ public class RecommandationService {
             ObjectMapper mapper = new ObjectMapper();
 
             // Content-Length is set from a separate serialisation with a default ObjectMapper,
-            // encoded by getBytes() in the platform default charset. It matches the real body only
-            // while Spring's converter writes the same bytes, so any change to DTO serialisation
+            // encoded in UTF-8 as Spring's converter writes the body. It matches the real body only
+            // while that converter writes the same bytes, so any change to DTO serialisation
             // settings must keep both outputs identical.
             String jsonString = mapper.writeValueAsString(recommandationAmiDTO);
-            long contentLength = jsonString.getBytes().length;
+            long contentLength = jsonString.getBytes(StandardCharsets.UTF_8).length;
 
             HttpHeaders headers = new HttpHeaders();
 
@@ -3323,7 +3316,7 @@ public class RecommandationService {
             ObjectMapper mapper = new ObjectMapper();
 
             String jsonString = mapper.writeValueAsString(recommandationAmiDTO);
-            long contentLength = jsonString.getBytes().length;
+            long contentLength = jsonString.getBytes(StandardCharsets.UTF_8).length;
 
             HttpHeaders headers = new HttpHeaders();
 
@@ -3366,7 +3359,7 @@ public class RecommandationService {
             ObjectMapper mapper = new ObjectMapper();
 
             String jsonString = mapper.writeValueAsString(recommandationAmiDTO);
-            long contentLength = jsonString.getBytes().length;
+            long contentLength = jsonString.getBytes(StandardCharsets.UTF_8).length;
 
             HttpHeaders headers = new HttpHeaders();
 
@@ -3441,8 +3434,8 @@ public class RecommandationService {
      * Stores raw click reports for UpdateRecommandationStatus to process later. Exact duplicate
      * DTOs are dropped, then any DTO whose link is already in the click table is skipped; the rest
      * become rows with esttraiter false and fraude null. On any exception the batch is not saved,
-     * the message is recorded through bugsCronService, and the same success string is still
-     * returned.
+     * the message is recorded through bugsCronService, and the exception is thrown on, so the
+     * caller gets an error and not the success string.
      */
     @Transactional
     public String SaveClicRecommandation( List<RecommandationDTO> recommandationDTOList){
@@ -3506,6 +3499,7 @@ public class RecommandationService {
             System.out.println(e.getMessage());
             System.out.println("----------------------------------------------------");
             bugsCronService.SaveBugCron("Cron de stockage des clics de recommandation",e.getMessage());
+            throw new IllegalStateException("Clics non enregistrés : " + e.getMessage(), e);
 
         }
 
@@ -3518,8 +3512,8 @@ public class RecommandationService {
 
     /**
      * Runs hourly at minute 0 GMT. It matches unprocessed clicks to unclicked records, flags fast
-     * bursts of clicks per author as fraud, and marks the head click's record as clicked. When
-     * that click is not fraudulent, it awards 2 points to the author's total and to the current
+     * bursts of clicks per author as fraud, and marks each matched click's record as clicked. When
+     * a click is not fraudulent, it awards 2 points to the author's total and to the current
      * month's PointsAmi row. Every fraud flag computed is saved, but only a click that matched a
      * record in the final loop gets esttraiter true.
      */
@@ -3611,12 +3605,11 @@ public class RecommandationService {
                     for (Recommandation r
                             : recommandations) {
 
-                        // seul le premier clic de la liste est comparé à chaque recommandation
+                        // chaque clic de la liste est comparé à chaque recommandation
                         Iterator<ClicRecommandation> iterator = clicRecommandationListFinal.iterator();
-                        // Each record gets a new iterator, so every record is compared with the
-                        // same head click. Only the record with that link is updated, and the
-                        // other clicks wait for a later run with esttraiter still false.
-                        if (iterator.hasNext()) {
+                        // Each record is compared with every pending click; the first click with
+                        // its link updates it, and the loop stops there.
+                        while (iterator.hasNext()) {
                             ClicRecommandation c = iterator.next();
                             if (r.getLienrecommandation().equals(c.getLienrecommandation())) {
 
@@ -3695,6 +3688,7 @@ public class RecommandationService {
                                 // fraudulent or not; this is what keeps the click out of the next
                                 // run's query.
                                 c.setEsttraiter(true);
+                                break;
                             }
                         }
                     }
@@ -3717,8 +3711,7 @@ public class RecommandationService {
     }
 
     /**
-     * Runs the same job five minutes after the hour. Each run can move on to the next head click,
-     * so the three hourly runs handle up to three clicks' records.
+     * Runs the same job five minutes after the hour, for the clicks reported since the last run.
      */
     @Transactional
     @org.springframework.scheduling.annotation.Scheduled(cron = "0 5 * * * *", zone = "GMT")

@@ -158,10 +158,7 @@ class RecommandationControllerTest extends WebapiTest {
 		assertFalse(mine.get(0).isEsttraiter());
 		assertNull(mine.get(0).getFraude());
 
-		// Each run handles the head click of the pending list: run the three schedules until this click's turn came.
-		Runnable[] crons = {service::UpdateRecommandationStatus, service::UpdateAgainRecommandationStatus, service::UpdateAgain2RecommandationStatus};
-		int runs = clics.findByEsttraiterOrderByDateClickAsc(false).size() + 3;
-		for (int i = 0; i < runs && !recos.findById(r.getId()).orElseThrow().getEstcliquer(); i++) crons[i % 3].run();
+		service.UpdateRecommandationStatus();
 
 		Recommandation done = recos.findById(r.getId()).orElseThrow();
 		assertTrue(done.getEstcliquer());
@@ -176,6 +173,13 @@ class RecommandationControllerTest extends WebapiTest {
 		assertEquals(2L, month.getNbPointsMois());
 		assertEquals(2L, month.getNbPointsArticlesLus());
 		assertEquals(1L, month.getNbArticlesLus());
+
+		Recommandation later = reco(ami.getId(), "Clic " + System.nanoTime(), false);
+		String bad = json.writeValueAsString(List.of(Map.of("lienrecommandation", later.getLienrecommandation(),
+				"parametre", later.getParametre().toString(), "dateClick", "hier")));
+		assertThrows(Exception.class, () -> mvc.perform(post(BASE + "update/status").contentType(MediaType.APPLICATION_JSON).content(bad)),
+				"a batch that was not stored is not answered as saved");
+		assertTrue(clics.findAll().stream().noneMatch(c -> c.getLienrecommandation().equals(later.getLienrecommandation())));
 	}
 
 	@Test

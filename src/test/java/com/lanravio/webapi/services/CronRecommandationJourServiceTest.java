@@ -42,7 +42,7 @@ class CronRecommandationJourServiceTest extends SelectionFixtures {
 	@Test
 	void job20_importPublishedPosts_categoryLinkAndLocalImage_5hAndDailyWindows() throws Exception {
 		long n = System.nanoTime();
-		String file = "crontests-" + n + ".jpg";
+		String file = "crontests-" + n + ".png";
 		byte[] bytes = ("image " + n).getBytes();
 		LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
 		form.add("file", new ByteArrayResource(bytes) {
@@ -63,7 +63,7 @@ class CronRecommandationJourServiceTest extends SelectionFixtures {
 		assertEquals("L'essai " + n, a.getTitle());
 		assertEquals("Tourisme & Voyage", a.getCategorie());
 		assertEquals(((Number) recent.get("id")).longValue(), a.getIdarticle());
-		assertEquals("crontests-" + n + "-350x196.jpg", a.getImagelocal());
+		assertEquals("crontests-" + n + "-350x196.png", a.getImagelocal());
 		assertArrayEquals(bytes, Files.readAllBytes(Path.of("/home/appuser/media.example/ImagesArticlespublies", a.getImagelocal())));
 
 		cron.MettreAjourArticlesPublies1(); // posts since yesterday 10:00 GMT
@@ -95,6 +95,9 @@ class CronRecommandationJourServiceTest extends SelectionFixtures {
 	void job22_sending_whatsappAndMail_markedSent() throws Exception {
 		long n = System.nanoTime();
 		Recommandation w = reco(friend(n, "Sport", true), 5, "newsportal"), m = reco(friend(n + 1, "Sport", false), 5, "newsportal");
+		Recommandation refused = reco(friend(n + 2, "Sport", true), 5, "newsportal");
+		refused.setCompte("inconnu");
+		recos.save(refused);
 
 		cron.EnvoyerCinquiemeEnvoi();
 
@@ -109,6 +112,21 @@ class CronRecommandationJourServiceTest extends SelectionFixtures {
 			assertTrue(saved.getEstenvoyer());
 			assertNotNull(saved.getDateenvoi());
 		}
+		Recommandation unsent = recos.findById(refused.getId()).orElseThrow();
+		assertFalse(unsent.getEstenvoyer(), "UltraMsg refused the number: left for a later sending");
+		assertNull(unsent.getDateenvoi());
+	}
+
+	@Test
+	void rule_retry_withNobodyServed_reselectsEveryFriend() {
+		long n = System.nanoTime();
+		ArticlePublierWordpress art = article("Technologie", n, 3_600_000);
+		Auteur ami = friend(n, "Technologie", true);
+		recos.deleteAll(); // the first selection served nobody
+
+		cron.RelancerSelectionnerPremierEnvoi();
+
+		assertEquals(art.getLink(), only(ami, 1).getLienarticle());
 	}
 
 	/** A friend served only before the slot's own selection (e.g. slot 2 for slot 3) is reselected by the retry. */

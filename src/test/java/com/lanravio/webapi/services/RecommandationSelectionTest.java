@@ -51,6 +51,9 @@ class RecommandationSelectionTest extends SelectionFixtures {
 	void job22_sendingR_whatsappAndMail_markedSent() throws Exception {
 		long n = System.nanoTime();
 		Recommandation w = reco(friend(n, "Sport", true), 4, "media"), m = reco(friend(n + 1, "Sport", false), 4, "media");
+		Recommandation refused = reco(friend(n + 2, "Sport", true), 4, "media");
+		refused.setCompte("inconnu");
+		recos.save(refused);
 
 		service.EnvoyerQuatriemeEnvoi();
 
@@ -66,6 +69,21 @@ class RecommandationSelectionTest extends SelectionFixtures {
 			assertTrue(saved.getEstenvoyer());
 			assertNotNull(saved.getDateenvoi());
 		}
+		Recommandation unsent = recos.findById(refused.getId()).orElseThrow();
+		assertFalse(unsent.getEstenvoyer(), "UltraMsg refused the number: left for a later sending");
+		assertNull(unsent.getDateenvoi());
+	}
+
+	@Test
+	void rule_retryR_withNobodyServed_reselectsEveryFriend() {
+		long n = System.nanoTime();
+		Map<String, Object> post = publish("Santé " + n, 10);
+		Auteur ami = friend(n, "Santé", false);
+		recos.deleteAll(); // the first selection served nobody
+
+		service.RelancerSelectionnerPremierEnvoi();
+
+		assertEquals(post.get("link"), only(ami, 1).getLienarticle());
 	}
 
 	/** A friend served only before the slot's own selection (e.g. slot 2 for slot 3) is reselected by the retry. */

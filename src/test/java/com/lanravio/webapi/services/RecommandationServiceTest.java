@@ -86,12 +86,7 @@ class RecommandationServiceTest extends WebapiTest {
 			clics.save(c);
 			mine.add(r);
 		}
-		// One head click per run: run the hourly schedules until all six clicks were handled.
-		Runnable[] crons = {service::UpdateRecommandationStatus, service::UpdateAgainRecommandationStatus, service::UpdateAgain2RecommandationStatus};
-		int runs = clics.findByEsttraiterOrderByDateClickAsc(false).size() + 3;
-		for (int i = 0; i < runs && recos.findAllById(mine.stream().map(Recommandation::getId).toList()).stream().anyMatch(r -> !r.getEstcliquer()); i++) {
-			crons[i % 3].run();
-		}
+		service.UpdateRecommandationStatus(); // one run handles every pending click
 
 		for (int i = 0; i < 6; i++) {
 			Recommandation r = recos.findById(mine.get(i).getId()).orElseThrow();
@@ -143,6 +138,7 @@ class RecommandationServiceTest extends WebapiTest {
 		reco(ami, true, false, "interface");
 		reco(ami, true, false, "whatsapp");
 		reco(ami, false, null, "interface");
+		reco(ami, true, true, "interface"); // a fraudulent click earns nothing
 		PointsAmi current = month(ami, thisMonth(), 99L), old = month(ami, "janvier 2000", 50L);
 
 		service.MettreAjoursPoints();
