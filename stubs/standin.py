@@ -5,7 +5,8 @@
   -350x196 variant), categories (the project's own list, read from src/main/resources/data.sql). SN_NAMES are
   one SN site under three names, whose links use the first; every other host is a site of its own;
 - the SMS API sms.tinsight.tech (token, verification code, SMS and delivery status);
-- the WhatsApp gateway api.ultramsg.com (send a chat message, list what an instance sent).
+- the WhatsApp gateway api.ultramsg.com (send a chat message, refused for a number without digits; list what an
+  instance sent).
 State is kept in memory. Every SMS and WhatsApp message is printed to stdout.
 Usage: standin.py [CERT KEY]  (default: target/tls/standin.crt and standin.key under the repository root)
 """
