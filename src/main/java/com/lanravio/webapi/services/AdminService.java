@@ -46,6 +46,7 @@ import java.util.Objects;
 import java.util.Optional;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
@@ -61,6 +62,8 @@ import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.RestTemplate;
 
 @Service
@@ -111,8 +114,10 @@ public class AdminService {
     private RecommandationAunAmiRepository recommandationAunAmiRepository;
     @Autowired
     JwtUtils jwtUtils;
-    String userPassci = "wpuser:WP_APP_PASSWORD_CI";
-    String userPass = "wpuser:WP_APP_PASSWORD_SN";
+    @Value("${admin.wordpress.userpassci}")
+    String userPassci;
+    @Value("${admin.wordpress.userpass}")
+    String userPass;
 
     public ResponseEntity<List<Connexion>> getAllConnexion() throws JsonProcessingException {
 
@@ -540,9 +545,6 @@ public class AdminService {
     @Transactional
     @Scheduled(cron = "12 */15 * * * *")
     public void SupprimerAuteurWP() {
-        String userPassci = "wpuser:WP_APP_PASSWORD_CI";
-        String userPass = "wpuser:WP_APP_PASSWORD_SN";
-
 
         List<Auteur> auteurs = auteurRepository.findByAsupprimer(true);
         if (!auteurs.isEmpty()) {
@@ -561,10 +563,10 @@ public class AdminService {
 
                         HttpEntity<Void> requestEntity = new HttpEntity<>(header);
 
-                        final String deleteUserUrl = "https://sn.portail-a.example/wp/v2/users/";
+                        final String deleteUserUrl = "https://sn.portail-a.example/wp-json/wp/v2/users/";
 
                         try {
-                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getWordpressID(), HttpMethod.DELETE, requestEntity, String.class);
+                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getWordpressID() + "?force=true&reassign=false", HttpMethod.DELETE, requestEntity, String.class);
 
                             int statusCode = response.getStatusCodeValue();
                             if (statusCode == 200) {
@@ -575,6 +577,10 @@ public class AdminService {
                                 compteASupprimer.setStatusSNwordpress("erreur interne du serveur WP");
                             }
 
+                        } catch (HttpClientErrorException.NotFound e) {
+                            compteASupprimer.setStatusSNwordpress("le compte n'existe pas");
+                        } catch (HttpServerErrorException.InternalServerError e) {
+                            compteASupprimer.setStatusSNwordpress("erreur interne du serveur WP");
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
@@ -591,10 +597,10 @@ public class AdminService {
 
                         HttpEntity<Void> requestEntity = new HttpEntity<>(header);
 
-                        final String deleteUserUrl = "https://ml.portail-b.example/wp/v2/users/";
+                        final String deleteUserUrl = "https://ml.portail-b.example/wp-json/wp/v2/users/";
 
                         try {
-                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getMlWordpressID(), HttpMethod.DELETE, requestEntity, String.class);
+                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getMlWordpressID() + "?force=true&reassign=false", HttpMethod.DELETE, requestEntity, String.class);
 
                             int statusCode = response.getStatusCodeValue();
                             if (statusCode == 200) {
@@ -605,6 +611,10 @@ public class AdminService {
                                 compteASupprimer.setStatusMLwordpress("erreur interne du serveur WP");
                             }
 
+                        } catch (HttpClientErrorException.NotFound e) {
+                            compteASupprimer.setStatusMLwordpress("le compte n'existe pas");
+                        } catch (HttpServerErrorException.InternalServerError e) {
+                            compteASupprimer.setStatusMLwordpress("erreur interne du serveur WP");
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
@@ -620,10 +630,10 @@ public class AdminService {
 
                         HttpEntity<Void> requestEntity = new HttpEntity<>(header);
 
-                        final String deleteUserUrl = "https://gn.portail-b.example/wp/v2/users/";
+                        final String deleteUserUrl = "https://gn.portail-b.example/wp-json/wp/v2/users/";
 
                         try {
-                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getGnWordpressID(), HttpMethod.DELETE, requestEntity, String.class);
+                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getGnWordpressID() + "?force=true&reassign=false", HttpMethod.DELETE, requestEntity, String.class);
 
                             int statusCode = response.getStatusCodeValue();
                             if (statusCode == 200) {
@@ -634,6 +644,10 @@ public class AdminService {
                                 compteASupprimer.setStatusGNwordpress("erreur interne du serveur WP");
                             }
 
+                        } catch (HttpClientErrorException.NotFound e) {
+                            compteASupprimer.setStatusGNwordpress("le compte n'existe pas");
+                        } catch (HttpServerErrorException.InternalServerError e) {
+                            compteASupprimer.setStatusGNwordpress("erreur interne du serveur WP");
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
@@ -649,10 +663,10 @@ public class AdminService {
 
                         HttpEntity<Void> requestEntity = new HttpEntity<>(header);
 
-                        final String deleteUserUrl = "https://ga.portail-b.example/wp/v2/users/";
+                        final String deleteUserUrl = "https://ga.portail-b.example/wp-json/wp/v2/users/";
 
                         try {
-                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getGaWordpressID(), HttpMethod.DELETE, requestEntity, String.class);
+                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getGaWordpressID() + "?force=true&reassign=false", HttpMethod.DELETE, requestEntity, String.class);
 
                             int statusCode = response.getStatusCodeValue();
                             if (statusCode == 200) {
@@ -663,6 +677,10 @@ public class AdminService {
                                 compteASupprimer.setStatusGAwordpress("erreur interne du serveur WP");
                             }
 
+                        } catch (HttpClientErrorException.NotFound e) {
+                            compteASupprimer.setStatusGAwordpress("le compte n'existe pas");
+                        } catch (HttpServerErrorException.InternalServerError e) {
+                            compteASupprimer.setStatusGAwordpress("erreur interne du serveur WP");
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
@@ -678,10 +696,10 @@ public class AdminService {
 
                         HttpEntity<Void> requestEntity = new HttpEntity<>(header);
 
-                        final String deleteUserUrl = "https://bj.portail-b.example/wp/v2/users/";
+                        final String deleteUserUrl = "https://bj.portail-b.example/wp-json/wp/v2/users/";
 
                         try {
-                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getBjWordpressID(), HttpMethod.DELETE, requestEntity, String.class);
+                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getBjWordpressID() + "?force=true&reassign=false", HttpMethod.DELETE, requestEntity, String.class);
 
                             int statusCode = response.getStatusCodeValue();
                             if (statusCode == 200) {
@@ -692,6 +710,10 @@ public class AdminService {
                                 compteASupprimer.setStatusBJwordpress("erreur interne du serveur WP");
                             }
 
+                        } catch (HttpClientErrorException.NotFound e) {
+                            compteASupprimer.setStatusBJwordpress("le compte n'existe pas");
+                        } catch (HttpServerErrorException.InternalServerError e) {
+                            compteASupprimer.setStatusBJwordpress("erreur interne du serveur WP");
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
@@ -707,10 +729,10 @@ public class AdminService {
 
                         HttpEntity<Void> requestEntity = new HttpEntity<>(header);
 
-                        final String deleteUserUrl = "https://bf.portail-b.example/wp/v2/users/";
+                        final String deleteUserUrl = "https://bf.portail-b.example/wp-json/wp/v2/users/";
 
                         try {
-                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getBfWordpressID(), HttpMethod.DELETE, requestEntity, String.class);
+                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getBfWordpressID() + "?force=true&reassign=false", HttpMethod.DELETE, requestEntity, String.class);
 
                             int statusCode = response.getStatusCodeValue();
                             if (statusCode == 200) {
@@ -721,6 +743,10 @@ public class AdminService {
                                 compteASupprimer.setStatusBFwordpress("erreur interne du serveur WP");
                             }
 
+                        } catch (HttpClientErrorException.NotFound e) {
+                            compteASupprimer.setStatusBFwordpress("le compte n'existe pas");
+                        } catch (HttpServerErrorException.InternalServerError e) {
+                            compteASupprimer.setStatusBFwordpress("erreur interne du serveur WP");
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
@@ -736,10 +762,10 @@ public class AdminService {
 
                         HttpEntity<Void> requestEntity = new HttpEntity<>(header);
 
-                        final String deleteUserUrl = "https://ne.portail-b.example/wp/v2/users/";
+                        final String deleteUserUrl = "https://ne.portail-b.example/wp-json/wp/v2/users/";
 
                         try {
-                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getNeWordpressID(), HttpMethod.DELETE, requestEntity, String.class);
+                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getNeWordpressID() + "?force=true&reassign=false", HttpMethod.DELETE, requestEntity, String.class);
 
                             int statusCode = response.getStatusCodeValue();
                             if (statusCode == 200) {
@@ -750,6 +776,10 @@ public class AdminService {
                                 compteASupprimer.setStatusNEwordpress("erreur interne du serveur WP");
                             }
 
+                        } catch (HttpClientErrorException.NotFound e) {
+                            compteASupprimer.setStatusNEwordpress("le compte n'existe pas");
+                        } catch (HttpServerErrorException.InternalServerError e) {
+                            compteASupprimer.setStatusNEwordpress("erreur interne du serveur WP");
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
@@ -765,10 +795,10 @@ public class AdminService {
 
                         HttpEntity<Void> requestEntity = new HttpEntity<>(header);
 
-                        final String deleteUserUrl = "https://ci.portail-b.example/wp/v2/users/";
+                        final String deleteUserUrl = "https://ci.portail-b.example/wp-json/wp/v2/users/";
 
                         try {
-                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getCiWordpressID(), HttpMethod.DELETE, requestEntity, String.class);
+                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getCiWordpressID() + "?force=true&reassign=false", HttpMethod.DELETE, requestEntity, String.class);
 
                             int statusCode = response.getStatusCodeValue();
                             if (statusCode == 200) {
@@ -779,6 +809,10 @@ public class AdminService {
                                 compteASupprimer.setStatusCIwordpress("erreur interne du serveur WP");
                             }
 
+                        } catch (HttpClientErrorException.NotFound e) {
+                            compteASupprimer.setStatusCIwordpress("le compte n'existe pas");
+                        } catch (HttpServerErrorException.InternalServerError e) {
+                            compteASupprimer.setStatusCIwordpress("erreur interne du serveur WP");
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
@@ -794,10 +828,10 @@ public class AdminService {
 
                         HttpEntity<Void> requestEntity = new HttpEntity<>(header);
 
-                        final String deleteUserUrl = "https://cd.portail-b.example/wp/v2/users/";
+                        final String deleteUserUrl = "https://cd.portail-b.example/wp-json/wp/v2/users/";
 
                         try {
-                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getCdWordpressID(), HttpMethod.DELETE, requestEntity, String.class);
+                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getCdWordpressID() + "?force=true&reassign=false", HttpMethod.DELETE, requestEntity, String.class);
 
                             int statusCode = response.getStatusCodeValue();
                             if (statusCode == 200) {
@@ -808,6 +842,10 @@ public class AdminService {
                                 compteASupprimer.setStatusCDwordpress("erreur interne du serveur WP");
                             }
 
+                        } catch (HttpClientErrorException.NotFound e) {
+                            compteASupprimer.setStatusCDwordpress("le compte n'existe pas");
+                        } catch (HttpServerErrorException.InternalServerError e) {
+                            compteASupprimer.setStatusCDwordpress("erreur interne du serveur WP");
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
@@ -823,10 +861,10 @@ public class AdminService {
 
                         HttpEntity<Void> requestEntity = new HttpEntity<>(header);
 
-                        final String deleteUserUrl = "https://cg.portail-b.example/wp/v2/users/";
+                        final String deleteUserUrl = "https://cg.portail-b.example/wp-json/wp/v2/users/";
 
                         try {
-                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getCgWordpressID(), HttpMethod.DELETE, requestEntity, String.class);
+                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getCgWordpressID() + "?force=true&reassign=false", HttpMethod.DELETE, requestEntity, String.class);
 
                             int statusCode = response.getStatusCodeValue();
                             if (statusCode == 200) {
@@ -837,6 +875,10 @@ public class AdminService {
                                 compteASupprimer.setStatusCGwordpress("erreur interne du serveur WP");
                             }
 
+                        } catch (HttpClientErrorException.NotFound e) {
+                            compteASupprimer.setStatusCGwordpress("le compte n'existe pas");
+                        } catch (HttpServerErrorException.InternalServerError e) {
+                            compteASupprimer.setStatusCGwordpress("erreur interne du serveur WP");
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
@@ -852,10 +894,10 @@ public class AdminService {
 
                         HttpEntity<Void> requestEntity = new HttpEntity<>(header);
 
-                        final String deleteUserUrl = "https://mr.portail-b.example/wp/v2/users/";
+                        final String deleteUserUrl = "https://mr.portail-b.example/wp-json/wp/v2/users/";
 
                         try {
-                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getMrWordpressID(), HttpMethod.DELETE, requestEntity, String.class);
+                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getMrWordpressID() + "?force=true&reassign=false", HttpMethod.DELETE, requestEntity, String.class);
 
                             int statusCode = response.getStatusCodeValue();
                             if (statusCode == 200) {
@@ -866,6 +908,10 @@ public class AdminService {
                                 compteASupprimer.setStatusMRwordpress("erreur interne du serveur WP");
                             }
 
+                        } catch (HttpClientErrorException.NotFound e) {
+                            compteASupprimer.setStatusMRwordpress("le compte n'existe pas");
+                        } catch (HttpServerErrorException.InternalServerError e) {
+                            compteASupprimer.setStatusMRwordpress("erreur interne du serveur WP");
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
@@ -881,10 +927,10 @@ public class AdminService {
 
                         HttpEntity<Void> requestEntity = new HttpEntity<>(header);
 
-                        final String deleteUserUrl = "https://mg.portail-b.example/wp/v2/users/";
+                        final String deleteUserUrl = "https://mg.portail-b.example/wp-json/wp/v2/users/";
 
                         try {
-                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getMgWordpressID(), HttpMethod.DELETE, requestEntity, String.class);
+                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getMgWordpressID() + "?force=true&reassign=false", HttpMethod.DELETE, requestEntity, String.class);
 
                             int statusCode = response.getStatusCodeValue();
                             if (statusCode == 200) {
@@ -895,6 +941,10 @@ public class AdminService {
                                 compteASupprimer.setStatusMGwordpress("erreur interne du serveur WP");
                             }
 
+                        } catch (HttpClientErrorException.NotFound e) {
+                            compteASupprimer.setStatusMGwordpress("le compte n'existe pas");
+                        } catch (HttpServerErrorException.InternalServerError e) {
+                            compteASupprimer.setStatusMGwordpress("erreur interne du serveur WP");
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
@@ -910,10 +960,10 @@ public class AdminService {
 
                         HttpEntity<Void> requestEntity = new HttpEntity<>(header);
 
-                        final String deleteUserUrl = "https://tg.portail-b.example/wp/v2/users/";
+                        final String deleteUserUrl = "https://tg.portail-b.example/wp-json/wp/v2/users/";
 
                         try {
-                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getTgWordpressID(), HttpMethod.DELETE, requestEntity, String.class);
+                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getTgWordpressID() + "?force=true&reassign=false", HttpMethod.DELETE, requestEntity, String.class);
 
                             int statusCode = response.getStatusCodeValue();
                             if (statusCode == 200) {
@@ -924,6 +974,10 @@ public class AdminService {
                                 compteASupprimer.setStatusTGwordpress("erreur interne du serveur WP");
                             }
 
+                        } catch (HttpClientErrorException.NotFound e) {
+                            compteASupprimer.setStatusTGwordpress("le compte n'existe pas");
+                        } catch (HttpServerErrorException.InternalServerError e) {
+                            compteASupprimer.setStatusTGwordpress("erreur interne du serveur WP");
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
@@ -939,10 +993,10 @@ public class AdminService {
 
                         HttpEntity<Void> requestEntity = new HttpEntity<>(header);
 
-                        final String deleteUserUrl = "https://fr.portail-b.example/wp/v2/users/";
+                        final String deleteUserUrl = "https://fr.portail-b.example/wp-json/wp/v2/users/";
 
                         try {
-                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getFrWordpressID(), HttpMethod.DELETE, requestEntity, String.class);
+                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getFrWordpressID() + "?force=true&reassign=false", HttpMethod.DELETE, requestEntity, String.class);
 
                             int statusCode = response.getStatusCodeValue();
                             if (statusCode == 200) {
@@ -953,6 +1007,10 @@ public class AdminService {
                                 compteASupprimer.setStatusFRwordpress("erreur interne du serveur WP");
                             }
 
+                        } catch (HttpClientErrorException.NotFound e) {
+                            compteASupprimer.setStatusFRwordpress("le compte n'existe pas");
+                        } catch (HttpServerErrorException.InternalServerError e) {
+                            compteASupprimer.setStatusFRwordpress("erreur interne du serveur WP");
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
@@ -968,10 +1026,10 @@ public class AdminService {
 
                         HttpEntity<Void> requestEntity = new HttpEntity<>(header);
 
-                        final String deleteUserUrl = "https://ca.portail-b.example/wp/v2/users/";
+                        final String deleteUserUrl = "https://ca.portail-b.example/wp-json/wp/v2/users/";
 
                         try {
-                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getCaWordpressID(), HttpMethod.DELETE, requestEntity, String.class);
+                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getCaWordpressID() + "?force=true&reassign=false", HttpMethod.DELETE, requestEntity, String.class);
 
                             int statusCode = response.getStatusCodeValue();
                             if (statusCode == 200) {
@@ -982,6 +1040,10 @@ public class AdminService {
                                 compteASupprimer.setStatusCAwordpress("erreur interne du serveur WP");
                             }
 
+                        } catch (HttpClientErrorException.NotFound e) {
+                            compteASupprimer.setStatusCAwordpress("le compte n'existe pas");
+                        } catch (HttpServerErrorException.InternalServerError e) {
+                            compteASupprimer.setStatusCAwordpress("erreur interne du serveur WP");
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
@@ -997,10 +1059,10 @@ public class AdminService {
 
                         HttpEntity<Void> requestEntity = new HttpEntity<>(header);
 
-                        final String deleteUserUrl = "https://cm.portail-b.example/wp/v2/users/";
+                        final String deleteUserUrl = "https://cm.portail-b.example/wp-json/wp/v2/users/";
 
                         try {
-                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getCmWordpressID(), HttpMethod.DELETE, requestEntity, String.class);
+                            ResponseEntity<String> response = restTemplate.exchange(deleteUserUrl + auteur.getCmWordpressID() + "?force=true&reassign=false", HttpMethod.DELETE, requestEntity, String.class);
 
                             int statusCode = response.getStatusCodeValue();
                             if (statusCode == 200) {
@@ -1011,6 +1073,10 @@ public class AdminService {
                                 compteASupprimer.setStatusCMwordpress("erreur interne du serveur WP");
                             }
 
+                        } catch (HttpClientErrorException.NotFound e) {
+                            compteASupprimer.setStatusCMwordpress("le compte n'existe pas");
+                        } catch (HttpServerErrorException.InternalServerError e) {
+                            compteASupprimer.setStatusCMwordpress("erreur interne du serveur WP");
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());

@@ -32,6 +32,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -54,6 +55,8 @@ import javax.mail.MessagingException;
 import net.coobird.thumbnailator.Thumbnails;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.data.domain.Example;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -120,8 +123,10 @@ public class AuteurService {
     @Autowired
     private FusionCompteWPSpeakyRepository fusionCompteWPSpeakyRepository;
 
-    String userPassci = "WP_USER:WP_APPLICATION_PASSWORD_CI";
-    String userPass = "WP_USER:WP_APPLICATION_PASSWORD";
+    @Value("${auteur.wordpress.userpassci}")
+    String userPassci;
+    @Value("${auteur.wordpress.userpass}")
+    String userPass;
 
     @Transactional
     public void FusionnerComptesWPDev(){
@@ -634,7 +639,9 @@ public class AuteurService {
 
     @Transactional
     public String verifyUsernameAndSendSmSCode(String username,String pays) throws JsonProcessingException {
-        Boolean auteurExists = fusionCompteWPSpeakyRepository.existsByUsernameContaining(username.toLowerCase());;
+        FusionCompteWPSpeaky compte = new FusionCompteWPSpeaky();
+        compte.setUsername(username.toLowerCase());
+        Boolean auteurExists = fusionCompteWPSpeakyRepository.exists(Example.of(compte));;
         if (auteurExists){
             return "auteurExists";
         }
@@ -645,7 +652,9 @@ public class AuteurService {
 
     @Transactional
     public String SendValidationEmail(String username, String password,String pays) throws MessagingException, IOException {
-        Boolean auteurExists = fusionCompteWPSpeakyRepository.existsByUsernameContaining(username.toLowerCase());
+        FusionCompteWPSpeaky compte = new FusionCompteWPSpeaky();
+        compte.setUsername(username.toLowerCase());
+        Boolean auteurExists = fusionCompteWPSpeakyRepository.exists(Example.of(compte));
         System.out.println(auteurExists);
         if (auteurExists){
             return "auteurExists";
@@ -909,7 +918,7 @@ public class AuteurService {
 
     @Transactional
     public Auteur SaveAuteur(Auteur auteur) throws MessagingException, IOException {
-        Boolean b = auteurRepository.existsByUsernameAndPays(auteur.getUsername(), auteur.getPays());
+        Boolean b = auteurRepository.existsByUsername(auteur.getUsername());
         if (b){
             return null;
         }
@@ -1177,7 +1186,9 @@ public class AuteurService {
             String dateString = format.format(new Date());
             try {
                 String filename = "piece-"+auteur.get().getId()+"-"+dateString+"."+piece.getContentType().split("/")[1];
-                Files.copy(piece.getInputStream(),this.rootIdentites.resolve(filename));
+                try (InputStream in = piece.getInputStream()) {
+                    Files.copy(in,this.rootIdentites.resolve(filename));
+                }
                 auteur.get().setPiece(filename);
                 Auteur auteur1 = auteurRepository.save(auteur.get());
                 auteur1.setPassword("");
@@ -1197,7 +1208,9 @@ public class AuteurService {
             String dateString = format.format(new Date());
             try {
                 String autrepiecefilename = "autrepiece-"+auteur.get().getId()+"-"+dateString+"."+autrepiece.getContentType().split("/")[1];
-                Files.copy(autrepiece.getInputStream(),this.rootIdentites.resolve(autrepiecefilename));
+                try (InputStream in = autrepiece.getInputStream()) {
+                    Files.copy(in,this.rootIdentites.resolve(autrepiecefilename));
+                }
                 auteur.get().setAutrepiece(autrepiecefilename);
                 Auteur auteur1 = auteurRepository.save(auteur.get());
                 auteur1.setPassword("");
@@ -1219,8 +1232,12 @@ public class AuteurService {
             try {
                 String piecefilename = "piece-"+auteur.get().getId()+"-"+dateString+"."+piece.getContentType().split("/")[1];
                 String autrepiecefilename = "autrepiece-"+auteur.get().getId()+"-"+dateString+"."+autrepiece.getContentType().split("/")[1];
-                Files.copy(piece.getInputStream(),this.rootIdentites.resolve(piecefilename));
-                Files.copy(autrepiece.getInputStream(),this.rootIdentites.resolve(autrepiecefilename));
+                try (InputStream in = piece.getInputStream()) {
+                    Files.copy(in,this.rootIdentites.resolve(piecefilename));
+                }
+                try (InputStream in = autrepiece.getInputStream()) {
+                    Files.copy(in,this.rootIdentites.resolve(autrepiecefilename));
+                }
                 auteur.get().setPiece(piecefilename);
                 auteur.get().setAutrepiece(autrepiecefilename);
                 auteur.get().setTypepiece(typepiece);

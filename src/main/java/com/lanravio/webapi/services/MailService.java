@@ -266,8 +266,8 @@ public class MailService {
 		MimeMessage message = mailSender.createMimeMessage();
         MimeMessageHelper helper = null;
 		try {
-			// Helper creation and every send share the outer catch. A MessagingException on one
-			// recipient stops the loop for all recipients that follow.
+			// Helper creation shares the outer catch. A MessagingException on one recipient is
+			// printed and the loop goes on with the recipients that follow.
 			helper = new MimeMessageHelper(message, true);
 		
 	        String salutation = "";
@@ -294,7 +294,7 @@ public class MailService {
 					helper.setSubject(subject);
 					helper.setText(body, true);
 					mailSender.send(message);
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | MessagingException e) {
 					System.out.println(e.getMessage());
 				}
 			

@@ -51,16 +51,23 @@ public class SmsService {
   @Value("${notification.numeromessage}")
   private int numeromessage;
 
-  String userPass = "USERNAME:APP_PASSWORD";
+  @Value("${sms.userpass}")
+  String userPass;
+
+  @Value("${sms.api.username}")
+  private String smsApiUsername;
+
+  @Value("${sms.api.password}")
+  private String smsApiPassword;
 
   /**
-   * Exchanges the fixed credentials for a token. Every sending method calls this first, so each
+   * Exchanges the configured credentials for a token. Every sending method calls this first, so each
    * send costs one extra HTTP round trip.
    */
   public ResponseAuthToken getAuthToken() {
     AuthToken authToken = new AuthToken(
-      "SMS_API_USERNAME",
-      "SMS_API_PASSWORD"
+      smsApiUsername,
+      smsApiPassword
     );
     ResponseAuthToken responseAuthToken = restTemplate.postForObject(
       "https://sms.tinsight.tech/auth2/get_token_auth/",
@@ -396,9 +403,7 @@ public class SmsService {
 
       // Construction du corps de la requête
       Map<String, String> map = new HashMap<>();
-      // The code endpoint takes the recipient under "phone_number", while the plain SMS endpoint
-      // used by the other senders takes "number".
-      map.put("phone_number", numero.getLeft());
+      map.put("number", numero.getLeft());
       map.put("message", body);
 
       // Création de l'objet HttpEntity contenant le corps de la requête et les en-têtes
@@ -411,7 +416,7 @@ public class SmsService {
       try {
         // Envoi de la requête POST
         ResponseEntity<String> response = restTemplate.exchange(
-          "https://sms.tinsight.tech/apiv2/smscode/",
+          "https://sms.tinsight.tech/apiv2/sms/",
           HttpMethod.POST,
           requestEntity,
           String.class

@@ -9,6 +9,7 @@ import com.lanravio.webapi.entities.*;
 import com.lanravio.webapi.repositories.*;
 import com.lanravio.webapi.security.jwt.JwtUtils;
 import com.lanravio.webapi.services.AdminService;
+import com.lanravio.webapi.services.AuteurService;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -29,6 +30,7 @@ class AdminControllerTest extends WebapiTest {
 	@Autowired RecommandationRepository recos;
 	@Autowired BugsRepository bugs;
 	@Autowired AdminService admin;
+	@Autowired AuteurService auteurService;
 	@Autowired ObjectMapper json;
 	@Autowired BCryptPasswordEncoder bcrypt;
 	@Autowired JwtUtils jwt;
@@ -213,14 +215,16 @@ class AdminControllerTest extends WebapiTest {
 	@Test
 	void job8_bugs_listsFailureRecordedByCron() throws Exception {
 		Auteur au = auteur("Bug");
-		au.setMlWordpressID(987654321L); // no such user on ml.portail-b.example: the DELETE fails with 404
-		admin.deleteCompte(auteurs.save(au).getId());
+		au.setWordpressID(987654321L); // no such user on sn.newsportal.example: the profile update fails with 404
+		au.setEmail(au.getUsername() + "@mail.example");
+		au.setAmodifierWP(true);
+		auteurs.save(au);
 		Set<Long> before = bugs.findAll().stream().map(Bugs::getId).collect(Collectors.toSet());
-		admin.SupprimerAuteurWP();
+		auteurService.UpdateAuteursToWP();
 		List<Map<String, Object>> list = body(get(A + "bugs"));
 		assertThat(list).anySatisfy(m -> {
 			assertThat(before).doesNotContain(((Number) m.get("id")).longValue());
-			assertThat(m).containsEntry("contexte", "Suppression compte dans ML Wordpress");
+			assertThat(m).containsEntry("contexte", "Cron de modification du profil d'un compte dans Wordpress");
 			assertThat((String) m.get("message")).contains("404");
 		});
 	}

@@ -69,7 +69,7 @@ class AdminServiceTest extends WebapiTest {
 		compte = comptes.findByCompteID(id);
 		assertThat(compte.getStatusSNwordpress()).isEqualTo(DELETED);
 		assertThat(compte.getStatusCIwordpress()).isEqualTo(DELETED);
-		for (String url : new String[] {sn + "/wp/v2/users/" + snUser, ci + "/wp/v2/users/" + ciUser})
+		for (String url : new String[] {sn + "/wp-json/wp/v2/users/" + snUser, ci + "/wp-json/wp/v2/users/" + ciUser})
 			assertThatThrownBy(() -> wordpress(HttpMethod.DELETE, url, null)).isInstanceOf(HttpClientErrorException.NotFound.class);
 		assertThat(auteurs.existsById(id)).isTrue();
 
@@ -97,7 +97,14 @@ class AdminServiceTest extends WebapiTest {
 		CompteASupprimer compte = comptes.findByCompteID(id);
 		assertThat(compte.getStatusSNwordpress()).isEqualTo(NOT_THERE);
 		assertThat(compte.getStatusCMwordpress()).isEqualTo(NOT_THERE);
+		// a user already gone from its site (WordPress answers 404) after an earlier server error
+		a = auteurs.findById(id).get();
+		a.setCiWordpressID(987654321L);
+		auteurs.save(a);
+		compte.setStatusCIwordpress("erreur interne du serveur WP");
+		comptes.save(compte);
 		admin.SupprimerAuteurWP();
+		assertThat(comptes.findByCompteID(id).getStatusCIwordpress()).isEqualTo(NOT_THERE);
 		admin.SupprimerAuteursSpeakyfree();
 		assertThat(auteurs.existsById(id)).isFalse();
 		assertThat(articles.existsById(artId)).isFalse();

@@ -141,6 +141,7 @@ class AuteurServiceTest extends WebapiTest {
 		assertTrue(fusions.existsByUsernameContaining(tel));
 		assertTrue(mailTo("creationcompte@horizon.example"));
 		assertEquals("auteurExists", service.verifyUsernameAndSendSmSCode(tel, "Sénégal"));
+		assertEquals("code envoyé", service.verifyUsernameAndSendSmSCode(tel.substring(1), "Sénégal"));
 	}
 
 	@Test
@@ -160,6 +161,7 @@ class AuteurServiceTest extends WebapiTest {
 		assertNull(service.VerifEmailValidationTokenAndSaveAuteur(token));
 		assertNull(service.VerifEmailValidationTokenAndSaveAuteur(token + "x"));
 		assertEquals("auteurExists", service.SendValidationEmail(mail, "x", "Canada"));
+		assertEquals("mail successfully sent", service.SendValidationEmail(mail.substring(1), "x", "Canada"));
 
 		String tel = phone();
 		Auteur b = new Auteur();
@@ -173,6 +175,8 @@ class AuteurServiceTest extends WebapiTest {
 		again.setUsername(tel);
 		again.setPassword("x");
 		again.setPays("Sénégal");
+		assertNull(service.SaveAuteur(again));
+		again.setPays("Canada");
 		assertNull(service.SaveAuteur(again));
 
 		assertTrue(service.verifUsername(mail.toUpperCase(), "Canada"));
