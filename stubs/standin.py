@@ -1,10 +1,10 @@
 #!/usr/bin/env python3
 """Stand-in, on 127.0.0.1:443, for the outside HTTPS services the API calls, chosen by the Host header:
 - the WordPress REST API of sn.newsportal.example, sn.news-site.example, sn.media.example, sn.portail-a.example
-  and {cc}.portail-b.example: users, posts (DELETE moves a post to the trash), media (with the files and their
+  and {cc}.portail-b.example: users (DELETE needs force=true and reassign), posts (DELETE moves a post to the trash), media (with the files and their
   -350x196 variant), categories (the project's own list, read from src/main/resources/data.sql). SN_NAMES are
   one SN site under three names, whose links use the first; every other host is a site of its own;
-- the SMS API sms.tinsight.tech (token, verification code, SMS and delivery status);
+- the SMS API sms.tinsight.tech (token, verification code, which smscode always sends, SMS and delivery status);
 - the WhatsApp gateway api.ultramsg.com (send a chat message, refused for a number without digits; list what an
   instance sent).
 State is kept in memory. Every SMS and WhatsApp message is printed to stdout.
@@ -371,7 +371,7 @@ def wordpress(site, method, path, q, p, files, authorized):
                 return 200, data, {"Content-Type": mime}
         raise wp_error(404, "rest_no_route", "No route was found matching the URL and request method.")
     kind, ident = m.group(1), int(m.group(2)) if m.group(2) else None
-    if not path.startswith("/wp-json/") and not (kind == "users" and method == "DELETE"):
+    if not path.startswith("/wp-json/"):
         raise wp_error(404, "rest_no_route", "No route was found matching the URL and request method.")
     if method != "GET" and not authorized:
         raise wp_error(401, "rest_cannot_create", "Sorry, you are not allowed to do that.")
@@ -381,6 +381,10 @@ def wordpress(site, method, path, q, p, files, authorized):
     elif kind == "users" and ident is not None and method in ("POST", "PUT", "PATCH"):
         status, body = site.update_user(ident, p)
     elif kind == "users" and ident is not None and method == "DELETE":
+        if q.get("force") not in ("true", "1"):
+            raise wp_error(501, "rest_trash_not_supported", "Users do not support trashing. Set 'force' to true to delete.")
+        if "reassign" not in q:
+            raise wp_error(400, "rest_missing_callback_param", "Missing parameter(s): reassign")
         status, body = site.delete_user(ident)
     elif kind == "posts" and ident is None and method == "POST":
         status, body = site.create_post(p)
@@ -459,7 +463,7 @@ class Sms:
                 del self.codes[number]
                 return 200, {"code": 200, "message": "Le code a été validé"}
             return 200, {"code": 400, "message": "Code invalide"}
-        if path == "/apiv2/smscode/" and not p.get("message"):
+        if path == "/apiv2/smscode/":
             code = "".join(secrets.choice("0123456789") for _ in range(secrets.choice((4, 5, 6))))
             self.codes[number] = code
             self.send(number, "Votre code de validation est : " + code, "SMS (code)")

@@ -69,7 +69,7 @@ class AdminServiceTest extends WebapiTest {
 		compte = comptes.findByCompteID(id);
 		assertThat(compte.getStatusSNwordpress()).isEqualTo(DELETED);
 		assertThat(compte.getStatusCIwordpress()).isEqualTo(DELETED);
-		for (String url : new String[] {sn + "/wp-json/wp/v2/users/" + snUser, ci + "/wp-json/wp/v2/users/" + ciUser})
+		for (String url : new String[] {sn + "/wp-json/wp/v2/users/" + snUser + "?force=true&reassign=false", ci + "/wp-json/wp/v2/users/" + ciUser + "?force=true&reassign=false"})
 			assertThatThrownBy(() -> wordpress(HttpMethod.DELETE, url, null)).isInstanceOf(HttpClientErrorException.NotFound.class);
 		assertThat(auteurs.existsById(id)).isTrue();
 
