@@ -2,8 +2,9 @@
 """Stand-in, on 127.0.0.1:443, for the outside HTTPS services the API calls, chosen by the Host header:
 - the WordPress REST API of sn.newsportal.example, sn.news-site.example, sn.media.example, sn.portail-a.example
   and {cc}.portail-b.example: users (DELETE needs force=true and reassign), posts (DELETE moves a post to the
-  trash), media (with the files and their -350x196 variant), categories (the project's own list, read from src/main/resources/data.sql). SN_NAMES are
-  one SN site under three names, whose links use the first; every other host is a site of its own;
+  trash), media (with the files and their -350x196 variant), categories (the project's own list, read from
+  src/main/resources/data.sql). SN_NAMES are one SN site under three names, whose links use the first; every
+  other host is a site of its own;
 - the SMS API sms.tinsight.tech (token, verification code, which smscode always sends, SMS and delivery status);
 - the WhatsApp gateway api.ultramsg.com (send a chat message, refused for a number without digits; list what an
   instance sent).
