@@ -35,6 +35,7 @@ import com.lanravio.webapi.security.jwt.JwtUtils;
 import com.lanravio.webapi.security.services.UserDetailsServiceImpl;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -123,7 +124,7 @@ public class AdminService {
 
         List<Connexion> connexions = connexionRepository.findByOrderByDateConnexionDesc();
 
-        final long contentLength = mapper.writeValueAsString(connexions).getBytes().length;
+        final long contentLength = mapper.writeValueAsString(connexions).getBytes(StandardCharsets.UTF_8).length;
 
         final HttpHeaders headers = new HttpHeaders();
         headers.setContentLength(contentLength);
@@ -170,7 +171,7 @@ public class AdminService {
             }
         }
 
-        final long contentLength = mapper.writeValueAsString(articlesAdmin).getBytes().length;
+        final long contentLength = mapper.writeValueAsString(articlesAdmin).getBytes(StandardCharsets.UTF_8).length;
 
         final HttpHeaders headers = new HttpHeaders();
         headers.setContentLength(contentLength);
@@ -378,7 +379,7 @@ public class AdminService {
             auteurAdminDtos = auteurMapper.AuteursToAuteurAdminDtos(auteurs);
         }
 
-        final long contentLength = mapper.writeValueAsString(auteurAdminDtos).getBytes().length;
+        final long contentLength = mapper.writeValueAsString(auteurAdminDtos).getBytes(StandardCharsets.UTF_8).length;
 
         final HttpHeaders headers = new HttpHeaders();
         headers.setContentLength(contentLength);
@@ -1226,7 +1227,7 @@ public class AdminService {
         if (!auteurs.isEmpty()) {
             List<AuteurPwdDTO> auteurPwdDTOS = auteurMapper.AuteursToAuteurPwdDTO(auteurs);
 
-            final long contentLength = mapper.writeValueAsString(auteurPwdDTOS).getBytes().length;
+            final long contentLength = mapper.writeValueAsString(auteurPwdDTOS).getBytes(StandardCharsets.UTF_8).length;
 
             final HttpHeaders headers = new HttpHeaders();
             headers.setContentLength(contentLength);
@@ -1256,7 +1257,7 @@ public class AdminService {
 
         }
 
-        final long contentLength = mapper.writeValueAsString(dashbordStats).getBytes().length;
+        final long contentLength = mapper.writeValueAsString(dashbordStats).getBytes(StandardCharsets.UTF_8).length;
 
         final HttpHeaders headers = new HttpHeaders();
         headers.setContentLength(contentLength);
@@ -1289,7 +1290,7 @@ public class AdminService {
         }
 
 
-        final long contentLength = mapper.writeValueAsString(statistiquesArticles).getBytes().length;
+        final long contentLength = mapper.writeValueAsString(statistiquesArticles).getBytes(StandardCharsets.UTF_8).length;
 
         final HttpHeaders headers = new HttpHeaders();
         headers.setContentLength(contentLength);
@@ -1304,7 +1305,7 @@ public class AdminService {
     public ResponseEntity<List<Bugs>> getAllBugs() throws JsonProcessingException {
         List<Bugs> bugsList = bugService.getAllBugs();
 
-        final long contentLength = mapper.writeValueAsString(bugsList).getBytes().length;
+        final long contentLength = mapper.writeValueAsString(bugsList).getBytes(StandardCharsets.UTF_8).length;
 
         final HttpHeaders headers = new HttpHeaders();
         headers.setContentLength(contentLength);
@@ -1332,7 +1333,7 @@ public class AdminService {
             recommandationAdminDTO.setRecommandations(recommandationAdmins);
             recommandationAdminDTO.setTotalPages(page.getTotalPages());
 
-            final long contentLength = mapper.writeValueAsString(recommandationAdminDTO).getBytes().length;
+            final long contentLength = mapper.writeValueAsString(recommandationAdminDTO).getBytes(StandardCharsets.UTF_8).length;
 
             final HttpHeaders headers = new HttpHeaders();
             headers.setContentLength(contentLength);

@@ -32,6 +32,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -429,7 +430,7 @@ public class AuteurService {
     private long calculateContentLength(List<DashbordStats> list) throws JsonProcessingException {
         ObjectMapper mapper = new ObjectMapper();
         String jsonString = mapper.writeValueAsString(list);
-        long contentLength = jsonString.getBytes().length;
+        long contentLength = jsonString.getBytes(StandardCharsets.UTF_8).length;
         return contentLength;
     }
 
@@ -503,7 +504,7 @@ public class AuteurService {
         }
         ObjectMapper mapper = new ObjectMapper();
         String jsonString = mapper.writeValueAsString(dashboardContributeurDTO);
-        long contentLength =  jsonString.getBytes().length;
+        long contentLength =  jsonString.getBytes(StandardCharsets.UTF_8).length;
         HttpHeaders headers = new HttpHeaders();
         headers.setContentLength(contentLength);
         return ResponseEntity.ok().headers(headers).body(dashboardContributeurDTO);
@@ -559,7 +560,7 @@ public class AuteurService {
 
             ObjectMapper mapper = new ObjectMapper();
             String jsonString = mapper.writeValueAsString(dashboardAmiDTO);
-            long contentLength =  jsonString.getBytes().length;
+            long contentLength =  jsonString.getBytes(StandardCharsets.UTF_8).length;
             HttpHeaders headers = new HttpHeaders();
             headers.setContentLength(contentLength);
             return ResponseEntity.ok().headers(headers).body(dashboardAmiDTO);
@@ -629,7 +630,7 @@ public class AuteurService {
             }
             ObjectMapper mapper = new ObjectMapper();
             String jsonString = mapper.writeValueAsString(auteur.get());
-            long contentlength = jsonString.getBytes().length;
+            long contentlength = jsonString.getBytes(StandardCharsets.UTF_8).length;
             HttpHeaders headers = new HttpHeaders();
             headers.setContentLength(contentlength);
             return ResponseEntity.ok().headers(headers).body(auteur.get());
@@ -1050,7 +1051,7 @@ public class AuteurService {
     private long CalculateLength(Auteur auteur) throws JsonProcessingException {
         ObjectMapper mapper = new ObjectMapper();
         String jsonString = mapper.writeValueAsString(auteur);
-        long contentLength = jsonString.getBytes().length;
+        long contentLength = jsonString.getBytes(StandardCharsets.UTF_8).length;
         return contentLength;
     }
 
@@ -1144,7 +1145,7 @@ public class AuteurService {
                 auteur1.setPassword("");
                 ObjectMapper mapper = new ObjectMapper();
                 String jsonString = mapper.writeValueAsString(auteur.get());
-                long contentlength = jsonString.getBytes().length;
+                long contentlength = jsonString.getBytes(StandardCharsets.UTF_8).length;
                 HttpHeaders headers = new HttpHeaders();
                 headers.setContentLength(contentlength);
                 return ResponseEntity.ok().headers(headers).body(auteur.get());
