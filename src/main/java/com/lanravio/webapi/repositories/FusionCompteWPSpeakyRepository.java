@@ -8,9 +8,5 @@ import org.springframework.stereotype.Repository;
 @Repository
 public interface FusionCompteWPSpeakyRepository extends JpaRepository<FusionCompteWPSpeaky, Long> {
 
-	/**
-	 * Containing becomes LIKE %value%, so "ab" also matches "xaby". An empty argument matches
-	 * every row.
-	 */
-	Boolean existsByUsernameContaining(String usernameauteur);
+	Boolean existsByUsername(String username);
 }

@@ -57,7 +57,6 @@ import net.coobird.thumbnailator.Thumbnails;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.data.domain.Example;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -640,9 +639,7 @@ public class AuteurService {
 
     @Transactional
     public String verifyUsernameAndSendSmSCode(String username,String pays) throws JsonProcessingException {
-        FusionCompteWPSpeaky compte = new FusionCompteWPSpeaky();
-        compte.setUsername(username.toLowerCase());
-        Boolean auteurExists = fusionCompteWPSpeakyRepository.exists(Example.of(compte));;
+        Boolean auteurExists = fusionCompteWPSpeakyRepository.existsByUsername(username.toLowerCase());;
         if (auteurExists){
             return "auteurExists";
         }
@@ -653,9 +650,7 @@ public class AuteurService {
 
     @Transactional
     public String SendValidationEmail(String username, String password,String pays) throws MessagingException, IOException {
-        FusionCompteWPSpeaky compte = new FusionCompteWPSpeaky();
-        compte.setUsername(username.toLowerCase());
-        Boolean auteurExists = fusionCompteWPSpeakyRepository.exists(Example.of(compte));
+        Boolean auteurExists = fusionCompteWPSpeakyRepository.existsByUsername(username.toLowerCase());
         System.out.println(auteurExists);
         if (auteurExists){
             return "auteurExists";
