@@ -138,7 +138,7 @@ class AuteurServiceTest extends WebapiTest {
 		assertEquals(tel, saved.getTelephone());
 		assertTrue(encoder.matches("Passer123", saved.getPassword()));
 		assertTrue(encoder.matches(saved.getPasswordcontrole(), saved.getPasswordcontroleEncrypted()));
-		assertTrue(fusions.existsByUsernameContaining(tel));
+		assertTrue(fusions.existsByUsername(tel));
 		assertTrue(mailTo("creationcompte@horizon.example"));
 		assertEquals("auteurExists", service.verifyUsernameAndSendSmSCode(tel, "Sénégal"));
 		assertEquals("code envoyé", service.verifyUsernameAndSendSmSCode(tel.substring(1), "Sénégal"));
