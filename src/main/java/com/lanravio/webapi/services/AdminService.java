@@ -585,6 +585,7 @@ public class AdminService {
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
+                            compteASupprimer.setStatusSNwordpress("erreur interne du serveur WP");
                             bugsCronService.SaveBugCron("Suppression compte dans SN Wordpress", e.getMessage() + "\n" + e.getLocalizedMessage());
                         }
 
@@ -619,6 +620,7 @@ public class AdminService {
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
+                            compteASupprimer.setStatusMLwordpress("erreur interne du serveur WP");
                             bugsCronService.SaveBugCron("Suppression compte dans ML Wordpress", e.getMessage() + "\n" + e.getLocalizedMessage());
                         }
                     }
@@ -652,6 +654,7 @@ public class AdminService {
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
+                            compteASupprimer.setStatusGNwordpress("erreur interne du serveur WP");
                             bugsCronService.SaveBugCron("Suppression compte dans GN Wordpress", e.getMessage() + "\n" + e.getLocalizedMessage());
                         }
                     }
@@ -685,6 +688,7 @@ public class AdminService {
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
+                            compteASupprimer.setStatusGAwordpress("erreur interne du serveur WP");
                             bugsCronService.SaveBugCron("Suppression compte dans GA Wordpress", e.getMessage() + "\n" + e.getLocalizedMessage());
                         }
                     }
@@ -718,6 +722,7 @@ public class AdminService {
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
+                            compteASupprimer.setStatusBJwordpress("erreur interne du serveur WP");
                             bugsCronService.SaveBugCron("Suppression compte dans BJ Wordpress", e.getMessage() + "\n" + e.getLocalizedMessage());
                         }
                     }
@@ -751,6 +756,7 @@ public class AdminService {
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
+                            compteASupprimer.setStatusBFwordpress("erreur interne du serveur WP");
                             bugsCronService.SaveBugCron("Suppression compte dans BF Wordpress", e.getMessage() + "\n" + e.getLocalizedMessage());
                         }
                     }
@@ -784,6 +790,7 @@ public class AdminService {
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
+                            compteASupprimer.setStatusNEwordpress("erreur interne du serveur WP");
                             bugsCronService.SaveBugCron("Suppression compte dans NE Wordpress", e.getMessage() + "\n" + e.getLocalizedMessage());
                         }
                     }
@@ -817,6 +824,7 @@ public class AdminService {
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
+                            compteASupprimer.setStatusCIwordpress("erreur interne du serveur WP");
                             bugsCronService.SaveBugCron("Suppression compte dans CI Wordpress", e.getMessage() + "\n" + e.getLocalizedMessage());
                         }
                     }
@@ -850,6 +858,7 @@ public class AdminService {
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
+                            compteASupprimer.setStatusCDwordpress("erreur interne du serveur WP");
                             bugsCronService.SaveBugCron("Suppression compte dans CD Wordpress", e.getMessage() + "\n" + e.getLocalizedMessage());
                         }
                     }
@@ -883,6 +892,7 @@ public class AdminService {
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
+                            compteASupprimer.setStatusCGwordpress("erreur interne du serveur WP");
                             bugsCronService.SaveBugCron("Suppression compte dans CG Wordpress", e.getMessage() + "\n" + e.getLocalizedMessage());
                         }
                     }
@@ -916,6 +926,7 @@ public class AdminService {
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
+                            compteASupprimer.setStatusMRwordpress("erreur interne du serveur WP");
                             bugsCronService.SaveBugCron("Suppression compte dans MR Wordpress", e.getMessage() + "\n" + e.getLocalizedMessage());
                         }
                     }
@@ -949,6 +960,7 @@ public class AdminService {
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
+                            compteASupprimer.setStatusMGwordpress("erreur interne du serveur WP");
                             bugsCronService.SaveBugCron("Suppression compte dans MG Wordpress", e.getMessage() + "\n" + e.getLocalizedMessage());
                         }
                     }
@@ -982,6 +994,7 @@ public class AdminService {
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
+                            compteASupprimer.setStatusTGwordpress("erreur interne du serveur WP");
                             bugsCronService.SaveBugCron("Suppression compte dans TG Wordpress", e.getMessage() + "\n" + e.getLocalizedMessage());
                         }
                     }
@@ -1015,6 +1028,7 @@ public class AdminService {
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
+                            compteASupprimer.setStatusFRwordpress("erreur interne du serveur WP");
                             bugsCronService.SaveBugCron("Suppression compte dans FR Wordpress", e.getMessage() + "\n" + e.getLocalizedMessage());
                         }
                     }
@@ -1048,6 +1062,7 @@ public class AdminService {
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
+                            compteASupprimer.setStatusCAwordpress("erreur interne du serveur WP");
                             bugsCronService.SaveBugCron("Suppression compte dans CA Wordpress", e.getMessage() + "\n" + e.getLocalizedMessage());
                         }
                     }
@@ -1081,6 +1096,7 @@ public class AdminService {
                         } catch (Exception e) {
                             System.out.println(e.getMessage());
                             System.out.println(e.getLocalizedMessage());
+                            compteASupprimer.setStatusCMwordpress("erreur interne du serveur WP");
                             bugsCronService.SaveBugCron("Suppression compte dans CM Wordpress", e.getMessage() + "\n" + e.getLocalizedMessage());
                         }
                     }
