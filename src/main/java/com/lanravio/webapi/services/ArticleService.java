@@ -426,7 +426,7 @@ public class ArticleService {
                         if (Objects.equals(articlePublierWordpress.getImageid(), mediaWP.getId())) {
                             String imageurl = mediaWP.getGuid().getRendered();
 
-                            String imageurl350x196 = imageurl.substring(0, imageurl.length() - 4) + "-350x196.jpg";
+                            String imageurl350x196 = imageurl.substring(0, imageurl.lastIndexOf(".")) + "-350x196" + imageurl.substring(imageurl.lastIndexOf("."));
                             articlePublierWordpress.setImageUrl(imageurl350x196);
 
                             String[] tableau = imageurl350x196.split("/");
@@ -533,7 +533,7 @@ public class ArticleService {
                         if (Objects.equals(articlePublierWordpress.getImageid(), mediaWP.getId())) {
                             String imageurl = mediaWP.getGuid().getRendered();
 
-                            String imageurl350x196 = imageurl.substring(0, imageurl.length() - 4) + "-350x196.jpg";
+                            String imageurl350x196 = imageurl.substring(0, imageurl.lastIndexOf(".")) + "-350x196" + imageurl.substring(imageurl.lastIndexOf("."));
                             articlePublierWordpress.setImageUrl(imageurl350x196);
 
                             String[] tableau = imageurl350x196.split("/");

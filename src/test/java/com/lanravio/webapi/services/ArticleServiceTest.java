@@ -162,6 +162,16 @@ class ArticleServiceTest extends WebapiTest {
 		long media = id(wordpress(HttpMethod.POST, SN + "/wp-json/wp/v2/media", form));
 		Map<String, Object> p1 = wordpress(HttpMethod.POST, SN + "/wp-json/wp/v2/posts",
 				Map.of("title", "L'import " + n + " - soirée", "status", "publish", "categories", List.of(8), "featured_media", media));
+		byte[] pngImg = png(70, 50);
+		LinkedMultiValueMap<String, Object> pngForm = new LinkedMultiValueMap<>();
+		pngForm.add("file", new ByteArrayResource(pngImg) {
+			@Override
+			public String getFilename() {
+				return "imp-" + n + ".png";
+			}
+		});
+		Map<String, Object> p3 = wordpress(HttpMethod.POST, SN + "/wp-json/wp/v2/posts", Map.of("title", "Png " + n, "status", "publish",
+				"categories", List.of(8), "featured_media", id(wordpress(HttpMethod.POST, SN + "/wp-json/wp/v2/media", pngForm))));
 
 		service.getArticlesPubliesderniereheure();
 		service.getArticlesPubliesderniereheure();
@@ -177,6 +187,8 @@ class ArticleServiceTest extends WebapiTest {
 		assertEquals("imp-" + n + "-350x196.jpg", r.getImagelocal());
 		assertArrayEquals(img, Files.readAllBytes(Path.of("/home/webuser/app.site.example/ImagesArticlespublies", r.getImagelocal())));
 		assertTrue(Math.abs(r.getDate().getTime() - System.currentTimeMillis()) < 600_000);
+		assertEquals(SN + "/wp-content/uploads/imp-" + n + "-350x196.png", importedFor(id(p3)).get(0).getImageUrl()); // a PNG's size stays .png
+		assertArrayEquals(pngImg, Files.readAllBytes(Path.of("/home/webuser/app.site.example/ImagesArticlespublies", "imp-" + n + "-350x196.png")));
 
 		Map<String, Object> p2 = wordpress(HttpMethod.POST, NEWS + "/wp-json/wp/v2/posts",
 				Map.of("title", "Archive " + n, "status", "publish", "categories", List.of(3), "featured_media", media));
@@ -185,6 +197,7 @@ class ArticleServiceTest extends WebapiTest {
 		assertEquals("Archive " + n, r2.getTitle());
 		assertEquals("Sport", r2.getCategorie());
 		assertEquals("imp-" + n + "-350x196.jpg", r2.getImagelocal());
+		assertEquals(2, importedFor(id(p3)).stream().filter(a -> ("imp-" + n + "-350x196.png").equals(a.getImagelocal())).count());
 	}
 
 	@Test
