@@ -434,20 +434,20 @@ public class ArticleService {
 
                             ResponseEntity<byte[]> Imageresponse = restTemplate.getForEntity(imageurl350x196, byte[].class);
 
-                            if (response.getStatusCode().is2xxSuccessful()) {
+                            if (Imageresponse.getStatusCode().is2xxSuccessful()) {
                                 try {
 
                                     // Enregistrer l'image dans un fichier
-                                    FileOutputStream fos = new FileOutputStream(imagesArticlespubliesPath);
-                                    fos.write(Imageresponse.getBody());
-                                    fos.close();
+                                    try (FileOutputStream fos = new FileOutputStream(imagesArticlespubliesPath)) {
+                                        fos.write(Imageresponse.getBody());
+                                    }
                                     articlePublierWordpress.setImagelocal(tableau[tableau.length - 1]);
                                     System.out.println("L'image a été téléchargée avec succès dans " + imagesArticlespubliesPath);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                System.err.println("Échec du téléchargement de l'image depuis WordPress. Code de statut : " + response.getStatusCodeValue());
+                                System.err.println("Échec du téléchargement de l'image depuis WordPress. Code de statut : " + Imageresponse.getStatusCodeValue());
                             }
                             break;
                         }
@@ -541,12 +541,12 @@ public class ArticleService {
 
                             ResponseEntity<byte[]> Imageresponse = restTemplate.getForEntity(imageurl350x196, byte[].class);
 
-                            if (response.getStatusCode().is2xxSuccessful()) {
+                            if (Imageresponse.getStatusCode().is2xxSuccessful()) {
                                 try {
 
-                                    FileOutputStream fos = new FileOutputStream(imagesArticlespubliesPath);
-                                    fos.write(Imageresponse.getBody());
-                                    fos.close();
+                                    try (FileOutputStream fos = new FileOutputStream(imagesArticlespubliesPath)) {
+                                        fos.write(Imageresponse.getBody());
+                                    }
                                     articlePublierWordpress.setImagelocal(tableau[tableau.length - 1]);
                                     System.out.println("L'image a été téléchargée avec succès dans " + imagesArticlespubliesPath);
                                 } catch (IOException e) {
@@ -554,7 +554,7 @@ public class ArticleService {
                                 }
 
                             } else {
-                                System.err.println("Échec du téléchargement de l'image depuis WordPress. Code de statut : " + response.getStatusCodeValue());
+                                System.err.println("Échec du téléchargement de l'image depuis WordPress. Code de statut : " + Imageresponse.getStatusCodeValue());
                             }
 
                             break;
@@ -929,7 +929,7 @@ public class ArticleService {
 
             if(files.isPresent()) {
 
-                if(article.getAutresImages()!=null){
+                if(article1.getAutresImages()!=null){
                     photoService.deleteAllPhotos(article1.getAutresImages().split("/"));
                 }
 
@@ -1006,7 +1006,7 @@ public class ArticleService {
 
             if(files.isPresent()) {
 
-                if (article.getAutresImages() != null) {
+                if (article1.getAutresImages() != null) {
                     photoService.deleteAllPhotos(article1.getAutresImages().split("/"));
                 }
 
