@@ -26,6 +26,7 @@ import com.lanravio.webapi.repositories.CategorieRepository;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -632,7 +633,7 @@ public class ArticleService {
     private long calculateContentLength(List<Article> list) throws JsonProcessingException {
         ObjectMapper mapper = new ObjectMapper();
         String jsonString = mapper.writeValueAsString(list);
-        return jsonString.getBytes().length;
+        return jsonString.getBytes(StandardCharsets.UTF_8).length;
     }
 
 
@@ -656,7 +657,7 @@ public class ArticleService {
         String jsonString = mapper.writeValueAsString(articleAuteurs);
 
         // Obtenir la longueur des octets de la chaîne JSON
-        long contentLength = jsonString.getBytes().length;
+        long contentLength = jsonString.getBytes(StandardCharsets.UTF_8).length;
 
         HttpHeaders headers = new HttpHeaders();
         headers.setContentLength(contentLength);
@@ -699,7 +700,7 @@ public class ArticleService {
         String jsonString = mapper.writeValueAsString(articleBrouillons);
 
         // Obtenir la longueur des octets de la chaîne JSON
-        long contentLength = jsonString.getBytes().length;
+        long contentLength = jsonString.getBytes(StandardCharsets.UTF_8).length;
 
         HttpHeaders headers = new HttpHeaders();
         headers.setContentLength(contentLength);
@@ -721,7 +722,7 @@ public class ArticleService {
 
         ObjectMapper mapper = new ObjectMapper();
         String jsonString = mapper.writeValueAsString(articleRejetes);
-        long contentLength = jsonString.getBytes().length;
+        long contentLength = jsonString.getBytes(StandardCharsets.UTF_8).length;
 
         HttpHeaders headers = new HttpHeaders();
         headers.setContentLength(contentLength);
@@ -742,7 +743,7 @@ public class ArticleService {
 
         ObjectMapper mapper = new ObjectMapper();
         String jsonString = mapper.writeValueAsString(articleValides);
-        long contentLength = jsonString.getBytes().length;
+        long contentLength = jsonString.getBytes(StandardCharsets.UTF_8).length;
 
         HttpHeaders headers = new HttpHeaders();
         headers.setContentLength(contentLength);
@@ -766,7 +767,7 @@ public class ArticleService {
 
 
         String jsonString = mapper.writeValueAsString(articleEnCoursDeValidations);
-        long contentLength = jsonString.getBytes().length;
+        long contentLength = jsonString.getBytes(StandardCharsets.UTF_8).length;
 
         HttpHeaders headers = new HttpHeaders();
         headers.setContentLength(contentLength);
@@ -796,7 +797,7 @@ public class ArticleService {
 
 
             String jsonString = mapper.writeValueAsString(articleDto);
-            long contentLength = jsonString.getBytes().length;
+            long contentLength = jsonString.getBytes(StandardCharsets.UTF_8).length;
 
             HttpHeaders headers = new HttpHeaders();
             headers.setContentLength(contentLength);

@@ -324,9 +324,9 @@ public class CronRecommandationJourService {
                             ResponseEntity<byte[]> Imageresponse = restTemplate.getForEntity(imageurl350x196, byte[].class);
                             if (Imageresponse.getStatusCode().is2xxSuccessful()) {
                                 try {
-                                    FileOutputStream fos = new FileOutputStream(imagesArticlespubliesPath);
-                                    fos.write(Imageresponse.getBody());
-                                    fos.close();
+                                    try (FileOutputStream fos = new FileOutputStream(imagesArticlespubliesPath)) {
+                                        fos.write(Imageresponse.getBody());
+                                    }
                                     articlePublierWordpress.setImagelocal(tableau[tableau.length - 1]);
                                     System.out.println("L'image a été téléchargée avec succès dans " + imagesArticlespubliesPath);
                                 } catch (IOException e) {
@@ -428,9 +428,9 @@ public class CronRecommandationJourService {
                             ResponseEntity<byte[]> Imageresponse = restTemplate.getForEntity(imageurl350x196, byte[].class);
                             if (Imageresponse.getStatusCode().is2xxSuccessful()) {
                                 try {
-                                    FileOutputStream fos = new FileOutputStream(imagesArticlespubliesPath);
-                                    fos.write(Imageresponse.getBody());
-                                    fos.close();
+                                    try (FileOutputStream fos = new FileOutputStream(imagesArticlespubliesPath)) {
+                                        fos.write(Imageresponse.getBody());
+                                    }
                                     articlePublierWordpress.setImagelocal(tableau[tableau.length - 1]);
                                     System.out.println("L'image a été téléchargée avec succès dans " + imagesArticlespubliesPath);
                                 } catch (IOException e) {
