@@ -95,9 +95,7 @@ class CronRecommandationJourServiceTest extends SelectionFixtures {
 	void job22_sending_whatsappAndMail_markedSent() throws Exception {
 		long n = System.nanoTime();
 		Recommandation w = reco(friend(n, "Sport", true), 5, "newsportal"), m = reco(friend(n + 1, "Sport", false), 5, "newsportal");
-		Recommandation refused = reco(friend(n + 2, "Sport", true), 5, "newsportal");
-		refused.setCompte("inconnu");
-		recos.save(refused);
+		Recommandation refused = unreachable(friend(n + 2, "Sport", true), 5, "newsportal");
 
 		cron.EnvoyerCinquiemeEnvoi();
 
@@ -112,9 +110,7 @@ class CronRecommandationJourServiceTest extends SelectionFixtures {
 			assertTrue(saved.getEstenvoyer());
 			assertNotNull(saved.getDateenvoi());
 		}
-		Recommandation unsent = recos.findById(refused.getId()).orElseThrow();
-		assertFalse(unsent.getEstenvoyer(), "UltraMsg refused the number: left for a later sending");
-		assertNull(unsent.getDateenvoi());
+		assertLeftUnsent(refused);
 	}
 
 	@Test

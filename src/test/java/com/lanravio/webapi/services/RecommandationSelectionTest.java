@@ -51,9 +51,7 @@ class RecommandationSelectionTest extends SelectionFixtures {
 	void job22_sendingR_whatsappAndMail_markedSent() throws Exception {
 		long n = System.nanoTime();
 		Recommandation w = reco(friend(n, "Sport", true), 4, "media"), m = reco(friend(n + 1, "Sport", false), 4, "media");
-		Recommandation refused = reco(friend(n + 2, "Sport", true), 4, "media");
-		refused.setCompte("inconnu");
-		recos.save(refused);
+		Recommandation refused = unreachable(friend(n + 2, "Sport", true), 4, "media");
 
 		service.EnvoyerQuatriemeEnvoi();
 
@@ -69,9 +67,7 @@ class RecommandationSelectionTest extends SelectionFixtures {
 			assertTrue(saved.getEstenvoyer());
 			assertNotNull(saved.getDateenvoi());
 		}
-		Recommandation unsent = recos.findById(refused.getId()).orElseThrow();
-		assertFalse(unsent.getEstenvoyer(), "UltraMsg refused the number: left for a later sending");
-		assertNull(unsent.getDateenvoi());
+		assertLeftUnsent(refused);
 	}
 
 	@Test

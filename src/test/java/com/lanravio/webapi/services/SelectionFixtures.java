@@ -1,6 +1,8 @@
 package com.lanravio.webapi.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.lanravio.webapi.WebapiTest;
 import com.lanravio.webapi.entities.Auteur;
@@ -58,6 +60,19 @@ abstract class SelectionFixtures extends WebapiTest {
 		r.setEstenvoyerpar(ami.getNumwhatsapp() != null ? "WhatsApp" : "email");
 		r.setEstenvoyer(false);
 		return recos.save(r);
+	}
+
+	/** A WhatsApp recommendation to a number without digits, which UltraMsg refuses. */
+	protected Recommandation unreachable(Auteur ami, long num, String site) {
+		Recommandation r = reco(ami, num, site);
+		r.setCompte("inconnu");
+		return recos.save(r);
+	}
+
+	protected void assertLeftUnsent(Recommandation r) {
+		Recommandation unsent = recos.findById(r.getId()).orElseThrow();
+		assertFalse(unsent.getEstenvoyer(), "UltraMsg refused the number: left for a later sending");
+		assertNull(unsent.getDateenvoi());
 	}
 
 	protected Recommandation only(Auteur ami, long num) {
