@@ -407,8 +407,7 @@ public class AdminService {
 
     @Transactional
     public Auteur CreateAuteur(Auteur auteur) {
-        Boolean b = auteurRepository.existsByUsernameAndBloquer(auteur.getUsername(), false);
-        if (b) {
+        if (auteurRepository.existsByUsernameAndBloquer(auteur.getUsername(), false)) {
             return null;
         }
 
@@ -1120,10 +1119,10 @@ public class AdminService {
             String CS = "compte supprimé";
             String CEP = "le compte n'existe pas";
 
-            Boolean b;
+            Boolean compteSupprimePartout;
 
             for (CompteASupprimer c : compteASupprimers) {
-                b = (c.getStatusSNwordpress().equals(CS) || c.getStatusSNwordpress().equals(CEP)) &&
+                compteSupprimePartout = (c.getStatusSNwordpress().equals(CS) || c.getStatusSNwordpress().equals(CEP)) &&
                         (c.getStatusGNwordpress().equals(CS) || c.getStatusGNwordpress().equals(CEP)) &&
                         (c.getStatusBFwordpress().equals(CS) || c.getStatusBFwordpress().equals(CEP)) &&
                         (c.getStatusCDwordpress().equals(CS) || c.getStatusCDwordpress().equals(CEP)) &&
@@ -1140,7 +1139,7 @@ public class AdminService {
                         (c.getStatusNEwordpress().equals(CS) || c.getStatusNEwordpress().equals(CEP)) &&
                         (c.getStatusTGwordpress().equals(CS) || c.getStatusTGwordpress().equals(CEP));
 
-                if (b) {
+                if (compteSupprimePartout) {
                     //Supprimer les connexions
                     connexionRepository.deleteByUsername(c.getUsername());
 

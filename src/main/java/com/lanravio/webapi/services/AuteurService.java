@@ -232,8 +232,8 @@ public class AuteurService {
                     compteWordpress.setPassword(auteur.getPassword());
                     HttpEntity<CompteWordpress> compteWordpressHttpEntity = new HttpEntity<>(compteWordpress, headers);
                     try {
-                        CompteWordpress compteWordpress1 = restTemplate.exchange("https://sn.newsportal.example/wp-json/wp/v2/users", HttpMethod.POST, compteWordpressHttpEntity, CompteWordpress.class).getBody();
-                        auteur.setWordpressID(compteWordpress1.getId());
+                        CompteWordpress compteWordpressCree = restTemplate.exchange("https://sn.newsportal.example/wp-json/wp/v2/users", HttpMethod.POST, compteWordpressHttpEntity, CompteWordpress.class).getBody();
+                        auteur.setWordpressID(compteWordpressCree.getId());
                         auteur.setArepliquer(false);
                     } catch (Exception e) {
                         System.out.println("Compte : "+auteur.getUsername());
@@ -277,8 +277,8 @@ public class AuteurService {
                             HttpEntity<CompteWordpress> compteWordpressHttpEntity = new HttpEntity<>(compteWordpress, headers1);
                             System.out.println(subdomain.getSubdomain());
                             try {
-                                CompteWordpress compteWordpress1 = restTemplate.exchange(subdomain.getSubdomain() + "/wp-json/wp/v2/users", HttpMethod.POST, compteWordpressHttpEntity, CompteWordpress.class).getBody();
-                                AffecterWPid(subdomain, auteur, compteWordpress1.getId());
+                                CompteWordpress compteWordpressCree = restTemplate.exchange(subdomain.getSubdomain() + "/wp-json/wp/v2/users", HttpMethod.POST, compteWordpressHttpEntity, CompteWordpress.class).getBody();
+                                AffecterWPid(subdomain, auteur, compteWordpressCree.getId());
                             } catch (Exception e) {
                                 System.out.println("Compte : "+auteur.getUsername());
                                 System.out.println("Back office  : "+subdomain.getSubdomain());
@@ -473,16 +473,16 @@ public class AuteurService {
             int nbArticleTroisiemeMois = 0;
             SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM yyyy", new Locale("fr"));
             for (Article article : articles) {
-                String currentMonthNameAndyear = dateFormat.format(article.getDateCreation());
-                if (currentMonthNameAndyear.equals(premiermois)) {
+                String moisAnneeArticle = dateFormat.format(article.getDateCreation());
+                if (moisAnneeArticle.equals(premiermois)) {
                     nbArticlePremierMois++;
                 }
                 else {
-                    if (currentMonthNameAndyear.equals(deuxiemeMois)) {
+                    if (moisAnneeArticle.equals(deuxiemeMois)) {
                         nbArticleDeuxiemeMois++;
                     }
                     else {
-                        if (currentMonthNameAndyear.equals(troisiememois)) {
+                        if (moisAnneeArticle.equals(troisiememois)) {
                             nbArticleTroisiemeMois++;
                         }
                     }
@@ -579,8 +579,7 @@ public class AuteurService {
 
     @Transactional
     public String verifEmailAndSendResetPwdEmail(String username,String pays) throws MessagingException, IOException {
-        Boolean b = auteurRepository.existsByUsernameAndBloquer(username.toLowerCase(),false);
-        if (!b){
+        if (!auteurRepository.existsByUsernameAndBloquer(username.toLowerCase(),false)){
             return "notexists";
         }
         else {
@@ -591,8 +590,7 @@ public class AuteurService {
 
     @Transactional
     public Boolean verifResetPwdToken(String token, String email) throws MessagingException, IOException {
-        Boolean b = jwtUtils.validateJwtToken(token);
-        if(b){
+        if(jwtUtils.validateJwtToken(token)){
             String mail = jwtUtils.getUserNameFromJwtToken(token);
             if (mail.equals(email.toLowerCase())){
                 return true;
@@ -914,8 +912,7 @@ public class AuteurService {
 
     @Transactional
     public Auteur SaveAuteur(Auteur auteur) throws MessagingException, IOException {
-        Boolean b = auteurRepository.existsByUsername(auteur.getUsername());
-        if (b){
+        if (auteurRepository.existsByUsername(auteur.getUsername())){
             return null;
         }
         else {
@@ -1129,8 +1126,7 @@ public class AuteurService {
     public ResponseEntity<Auteur> Updatepwd(Long id, String oldpwd, String newpwd) throws JsonProcessingException {
         Optional<Auteur> auteur = auteurRepository.findById(id);
         if(auteur.isPresent()){
-            boolean b=bCryptPasswordEncoder.matches(oldpwd,auteur.get().getPassword());
-            if(!b){
+            if(!bCryptPasswordEncoder.matches(oldpwd,auteur.get().getPassword())){
                 return null;
             }
             else{
@@ -1164,15 +1160,15 @@ public class AuteurService {
 
     @Transactional
     public Boolean ResetPwd(String numero, String newpwd) {
-        boolean b = false;
+        boolean pwdModifie = false;
         Auteur auteur = auteurRepository.findByUsername(numero.toLowerCase());
         if (auteur != null) {
             String pwd = bCryptPasswordEncoder.encode(newpwd);
             auteur.setPassword(pwd);
             auteurRepository.save(auteur);
-            b = true;
+            pwdModifie = true;
         }
-        return b;
+        return pwdModifie;
     }
 
     public Auteur UpdateIdentiteWihPiece(Long id, MultipartFile piece) {
@@ -1238,8 +1234,7 @@ public class AuteurService {
                 auteur.get().setAutrepiece(autrepiecefilename);
                 auteur.get().setTypepiece(typepiece);
                 auteur.get().setNumeropiece(numpiece);
-                Auteur auteur1 = auteurRepository.save(auteur.get());
-                return auteur1;
+                return auteurRepository.save(auteur.get());
             }
             catch (IOException e) {
                 throw new RuntimeException("Could not store the files . Error: " + e.getMessage());
