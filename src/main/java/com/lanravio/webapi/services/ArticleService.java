@@ -341,8 +341,8 @@ public class ArticleService {
                         body = new LinkedMultiValueMap<>();
                         body.add("file", fileSystemResourcevideo);
                         body.add("post", id);
-                        HttpEntity<MultiValueMap<String, Object>> imageEntity = new HttpEntity<>(body, headersfiles);
-                        restTemplate.exchange(article.getSousdomaine() + "/wp-json/wp/v2/media", HttpMethod.POST, imageEntity, String.class);
+                        HttpEntity<MultiValueMap<String, Object>> videoEntity = new HttpEntity<>(body, headersfiles);
+                        restTemplate.exchange(article.getSousdomaine() + "/wp-json/wp/v2/media", HttpMethod.POST, videoEntity, String.class);
                     }
                     article.setWordpressID(id);
 
