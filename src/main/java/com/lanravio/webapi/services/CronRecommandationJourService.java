@@ -165,7 +165,7 @@ public class CronRecommandationJourService {
     }
 
 
-    public void EnvoyerRecommandations(List<Recommandation> recommandations, int i) throws MessagingException, IOException, ParseException {
+    public void EnvoyerRecommandations(List<Recommandation> recommandations, int numRecommandation) throws MessagingException, IOException, ParseException {
         if (!recommandations.isEmpty()) {
             // Fixed to GMT so the format/parse round trip below keeps the GMT wall-clock time.
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
@@ -211,7 +211,7 @@ public class CronRecommandationJourService {
                         MimeMessageHelper helper = new MimeMessageHelper(message, true);
 
                         // Configurer les propriétés de l'email
-                        String subject = recommandation.getNomami()+ ", ouvre ce message recommandation "+ i +" du jour";
+                        String subject = recommandation.getNomami()+ ", ouvre ce message recommandation "+ numRecommandation +" du jour";
                         String body=getMessageRecommandationEmail(recommandation);
 
                         helper.setFrom("infos@newsportal.example", "Portail Infos");
@@ -247,12 +247,12 @@ public class CronRecommandationJourService {
         LocalDateTime currentdate = LocalDateTime.now(ZoneId.of("GMT"));
         // Window start is yesterday at 10:00:00 GMT, not one hour ago. Example: a run at 04:57 GMT
         // on the 15th asks for posts after the 14th at 10:00:00.
-        LocalDateTime currentdatemoins1heure = currentdate.minusDays(1).withHour(10).withMinute(0).withSecond(0);
+        LocalDateTime datehier10heures = currentdate.minusDays(1).withHour(10).withMinute(0).withSecond(0);
         DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
-        String currentdatemoins1heurestring = currentdatemoins1heure.format(dateTimeFormatter);
+        String datehier10heuresstring = datehier10heures.format(dateTimeFormatter);
         // The API returns at most 100 posts per call and no further page is requested, so older
         // posts beyond 100 in the window are not imported.
-        String baseUrl = "https://sn.newsportal.example/wp-json/wp/v2/posts?_fields=id,date,status,title,link,categories,featured_media&status=publish&orderby=date&order=desc&after=" + currentdatemoins1heurestring + "&per_page=100";
+        String baseUrl = "https://sn.newsportal.example/wp-json/wp/v2/posts?_fields=id,date,status,title,link,categories,featured_media&status=publish&orderby=date&order=desc&after=" + datehier10heuresstring + "&per_page=100";
 
         ResponseEntity<ArticleWordpress[]> response = restTemplate.exchange(baseUrl, HttpMethod.GET, null, ArticleWordpress[].class);
         List<ArticleWordpress> articleWordpressList = Arrays.asList(response.getBody());
@@ -363,10 +363,10 @@ public class CronRecommandationJourService {
         // Obtenez la date et l'heure actuelles en GMT
         LocalDateTime currentdate = LocalDateTime.now(ZoneId.of("GMT"));
         // Unlike the daily import, this keeps the current minutes and seconds.
-        LocalDateTime currentdatemoins1heure = currentdate.minusHours(5);
+        LocalDateTime currentdatemoins5heures = currentdate.minusHours(5);
         DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
-        String currentdatemoins1heurestring = currentdatemoins1heure.format(dateTimeFormatter);
-        String baseUrl = "https://sn.newsportal.example/wp-json/wp/v2/posts?_fields=id,date,status,title,link,categories,featured_media&status=publish&orderby=date&order=desc&after=" + currentdatemoins1heurestring + "&per_page=100";
+        String currentdatemoins5heuresstring = currentdatemoins5heures.format(dateTimeFormatter);
+        String baseUrl = "https://sn.newsportal.example/wp-json/wp/v2/posts?_fields=id,date,status,title,link,categories,featured_media&status=publish&orderby=date&order=desc&after=" + currentdatemoins5heuresstring + "&per_page=100";
 
         ResponseEntity<ArticleWordpress[]> response = restTemplate.exchange(baseUrl, HttpMethod.GET, null, ArticleWordpress[].class);
         List<ArticleWordpress> articleWordpressList = Arrays.asList(response.getBody());
@@ -484,10 +484,9 @@ public class CronRecommandationJourService {
                 String datemeteostring=sdf.format(article.getDate());
                 LocalDateTime dateMeteo = LocalDateTime.parse(datemeteostring, outputFormatter);
 
-                Boolean b = dateMeteo.isAfter(gmtDateTime2Compare);
 
 
-                if (b) {
+                if (dateMeteo.isAfter(gmtDateTime2Compare)) {
                     for (Auteur ami : amis) {
                         //vérifier si l'article n'as pas produit déjà une recommandation
                         Recommandation recom = recommandationRepository.findFirstByLienarticleAndAuteuridOrderByDateCreationDesc(article.getLink(), ami.getId());

@@ -211,9 +211,8 @@ public class RecommandationService {
             // below compares the post date with the cutoff, both without a zone. isAfter is
             // strict: with heure 20, a post stamped exactly 20:00:00 is not selected.
             LocalDateTime dateMeteo = LocalDateTime.parse(outputDateTime, outputFormatter);
-            Boolean b = dateMeteo.isAfter(gmtDateTime2Compare);
 
-            if (b) {
+            if (dateMeteo.isAfter(gmtDateTime2Compare)) {
 
                 for (Auteur ami : amis) {
 
@@ -564,12 +563,12 @@ public class RecommandationService {
     }
     /**
      * Sends each record through the channel stored in estenvoyerpar, then saves the whole list
-     * with one saveAll. i appears only in the email subject as the rank shown to the reader.
+     * with one saveAll. numRecommandation appears only in the email subject as the rank shown to the reader.
      * Callers pass the rank their records carry, and the Météo jobs pass 6. Records with no
      * channel, and email records with no compte, are left unchanged and stay unsent, so later runs
      * load them again.
      */
-    public void EnvoyerRecommandations(List<Recommandation> recommandations, int i) throws MessagingException, IOException, ParseException {
+    public void EnvoyerRecommandations(List<Recommandation> recommandations, int numRecommandation) throws MessagingException, IOException, ParseException {
         if (!recommandations.isEmpty()) {
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
@@ -645,9 +644,9 @@ public class RecommandationService {
                             MimeMessage message = mailSender.createMimeMessage();
                             MimeMessageHelper helper = new MimeMessageHelper(message, true);
 
-                            // The rank in the subject comes from i, not from the record. For
-                            // example, i = 2 produces '... recommandation 2 du jour'.
-                            String subject =  recommandation.getNomami() + ", ouvre ce message recommandation "+i+" du jour";
+                            // The rank in the subject comes from numRecommandation, not from the record. For
+                            // example, numRecommandation = 2 produces '... recommandation 2 du jour'.
+                            String subject =  recommandation.getNomami() + ", ouvre ce message recommandation "+numRecommandation+" du jour";
 
                             String body = getMessageRecommandationEmail(recommandation);
 
