@@ -496,10 +496,10 @@ public class CronRecommandationJourService {
                             // past the parametre of the newest row by id. Example: param = 120 and
                             // a row with 120 exists; the newest row has 134, so param becomes 135.
                             // The check is against the newest row only, not the highest parametre.
-                            Recommandation recommandation1 = recommandationRepository.findByParametre(param);
-                            if (recommandation1 != null) {
-                                Recommandation recommandation2 = recommandationRepository.findFirstByOrderByIdDesc();
-                                this.param = recommandation2.getParametre() + 1L;
+                            Recommandation recommandationMemeParametre = recommandationRepository.findByParametre(param);
+                            if (recommandationMemeParametre != null) {
+                                Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                                this.param = derniereRecommandation.getParametre() + 1L;
 
                             }
 
@@ -838,18 +838,18 @@ public class CronRecommandationJourService {
                             }
 
                             //Vérifier si l'article d'horoscope à déjà produit une recommandation
-                            Boolean b = recommandationRepository.existsByLienarticleAndAuteurid(articlePublierWordpress.getLink(), ami.getId());
+                            Boolean dejaRecommande = recommandationRepository.existsByLienarticleAndAuteurid(articlePublierWordpress.getLink(), ami.getId());
                             // Si oui, trouver le premier article publié qui n'as pas produit de recommandation
-                            if (b || articlePublierWordpress.getLink() == null) {
+                            if (dejaRecommande || articlePublierWordpress.getLink() == null) {
                                 for (int i = 0; i < articlesami.size(); i++) {
 
                                     ArticlePublierWordpress a = articlesami.get(i);
 
                                     // Horoscope articles are skipped here so only one horoscope
                                     // per friend is ever chosen.
-                                    Boolean b2 = (a.getCategorie().equals("Horoscope")) || recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
+                                    Boolean aEcarter = (a.getCategorie().equals("Horoscope")) || recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
 
-                                    if (b2 == false) {
+                                    if (aEcarter == false) {
                                         articlePublierWordpress = a;
                                         break;
                                     }
@@ -864,9 +864,9 @@ public class CronRecommandationJourService {
 
                                 ArticlePublierWordpress a = articlesami.get(i);
 
-                                Boolean b = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
+                                Boolean dejaRecommande = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
 
-                                if (b == false) {
+                                if (dejaRecommande == false) {
                                     articlePublierWordpress = a;
                                     break;
                                 }
@@ -880,10 +880,10 @@ public class CronRecommandationJourService {
                         // the friend with only a printed message.
                         try {
                             // Same counter collision check as in the Météo selection.
-                            Recommandation recommandation1 = recommandationRepository.findByParametre(param);
-                            if (recommandation1 != null) {
-                                Recommandation recommandation2 = recommandationRepository.findFirstByOrderByIdDesc();
-                                this.param = recommandation2.getParametre() + 1L;
+                            Recommandation recommandationMemeParametre = recommandationRepository.findByParametre(param);
+                            if (recommandationMemeParametre != null) {
+                                Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                                this.param = derniereRecommandation.getParametre() + 1L;
 
                             }
 
@@ -1003,18 +1003,18 @@ public class CronRecommandationJourService {
                             }
 
                             //Vérifier si l'article d'horoscope à déjà produit une recommandation
-                            Boolean b = recommandationRepository.existsByLienarticleAndAuteurid(articlePublierWordpress.getLink(), ami.getId());
+                            Boolean dejaRecommande = recommandationRepository.existsByLienarticleAndAuteurid(articlePublierWordpress.getLink(), ami.getId());
                             // Si oui, trouver le premier article publié qui n'as pas produit de recommandation
-                            if (b || articlePublierWordpress.getLink() == null) {
+                            if (dejaRecommande || articlePublierWordpress.getLink() == null) {
                                 for (int i = 0; i < articlesami.size(); i++) {
 
                                     ArticlePublierWordpress a = articlesami.get(i);
 
                                     // Horoscopes are skipped so the fallback is always a different
                                     // category.
-                                    Boolean b2 = (a.getCategorie().equals("Horoscope")) || recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
+                                    Boolean aEcarter = (a.getCategorie().equals("Horoscope")) || recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
 
-                                    if (b2 == false) {
+                                    if (aEcarter == false) {
                                         articlePublierWordpress = a;
                                         break;
                                     }
@@ -1031,9 +1031,9 @@ public class CronRecommandationJourService {
 
                                 // One existence query per article until a new one is found; a
                                 // friend who has had every article gets none.
-                                Boolean b = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
+                                Boolean dejaRecommande = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
 
-                                if (b == false) {
+                                if (dejaRecommande == false) {
                                     articlePublierWordpress = a;
                                     break;
                                 }
@@ -1045,10 +1045,10 @@ public class CronRecommandationJourService {
                         // An exception for one friend, such as an unknown article or a null
                         // creerpar, is printed and the loop goes on to the next friend.
                         try {
-                            Recommandation recommandation1 = recommandationRepository.findByParametre(param);
-                            if (recommandation1 != null) {
-                                Recommandation recommandation2 = recommandationRepository.findFirstByOrderByIdDesc();
-                                this.param = recommandation2.getParametre() + 1L;
+                            Recommandation recommandationMemeParametre = recommandationRepository.findByParametre(param);
+                            if (recommandationMemeParametre != null) {
+                                Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                                this.param = derniereRecommandation.getParametre() + 1L;
 
                             }
 
@@ -1301,9 +1301,9 @@ public class CronRecommandationJourService {
 
                             ArticlePublierWordpress a = articlesami.get(i);
 
-                            Boolean b = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
+                            Boolean dejaRecommande = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
 
-                            if (b == false) {
+                            if (dejaRecommande == false) {
                                 articlePublierWordpress = a;
                                 break;
                             }
@@ -1314,10 +1314,10 @@ public class CronRecommandationJourService {
                         // If every article was already recommended, the placeholder's null link
                         // throws and this friend is skipped.
                         try {
-                            Recommandation recommandation1 = recommandationRepository.findByParametre(param);
-                            if (recommandation1 != null) {
-                                Recommandation recommandation2 = recommandationRepository.findFirstByOrderByIdDesc();
-                                this.param = recommandation2.getParametre() + 1L;
+                            Recommandation recommandationMemeParametre = recommandationRepository.findByParametre(param);
+                            if (recommandationMemeParametre != null) {
+                                Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                                this.param = derniereRecommandation.getParametre() + 1L;
 
                             }
 
@@ -1418,9 +1418,9 @@ public class CronRecommandationJourService {
 
                             ArticlePublierWordpress a = articlesami.get(i);
 
-                            Boolean b = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
+                            Boolean dejaRecommande = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
 
-                            if (b == false) {
+                            if (dejaRecommande == false) {
                                 articlePublierWordpress = a;
                                 break;
                             }
@@ -1430,10 +1430,10 @@ public class CronRecommandationJourService {
 
                         // Same counter check and per-friend catch as in slot 1.
                         try {
-                            Recommandation recommandation1 = recommandationRepository.findByParametre(param);
-                            if (recommandation1 != null) {
-                                Recommandation recommandation2 = recommandationRepository.findFirstByOrderByIdDesc();
-                                this.param = recommandation2.getParametre() + 1L;
+                            Recommandation recommandationMemeParametre = recommandationRepository.findByParametre(param);
+                            if (recommandationMemeParametre != null) {
+                                Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                                this.param = derniereRecommandation.getParametre() + 1L;
 
                             }
 
@@ -1681,12 +1681,12 @@ public class CronRecommandationJourService {
 
                             ArticlePublierWordpress a = articlesami.get(i);
 
-                            Boolean b = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
+                            Boolean dejaRecommande = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
 
                             // Prints the current choice, still the placeholder with a null link,
                             // on each loop turn.
                             System.out.println("lien de l'article : "+articlePublierWordpress.getLink());
-                            if (b == false) {
+                            if (dejaRecommande == false) {
                                 articlePublierWordpress = a;
                                 System.out.println("lien de l'article : "+articlePublierWordpress.getLink());
                                 break;
@@ -1700,10 +1700,10 @@ public class CronRecommandationJourService {
                         // found, the split throws and the friend is skipped.
                         try {
                             System.out.println("lien de l'article : "+articlePublierWordpress.getLink());
-                            Recommandation recommandation1 = recommandationRepository.findByParametre(param);
-                            if (recommandation1 != null) {
-                                Recommandation recommandation2 = recommandationRepository.findFirstByOrderByIdDesc();
-                                this.param = recommandation2.getParametre() + 1L;
+                            Recommandation recommandationMemeParametre = recommandationRepository.findByParametre(param);
+                            if (recommandationMemeParametre != null) {
+                                Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                                this.param = derniereRecommandation.getParametre() + 1L;
 
                             }
 
@@ -1802,9 +1802,9 @@ public class CronRecommandationJourService {
 
                             ArticlePublierWordpress a = articlesami.get(i);
 
-                            Boolean b = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
+                            Boolean dejaRecommande = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
 
-                            if (b == false) {
+                            if (dejaRecommande == false) {
                                 articlePublierWordpress = a;
                                 break;
                             }
@@ -1814,10 +1814,10 @@ public class CronRecommandationJourService {
 
                         // Counter check and per-friend catch, as in the other slots.
                         try {
-                            Recommandation recommandation1 = recommandationRepository.findByParametre(param);
-                            if (recommandation1 != null) {
-                                Recommandation recommandation2 = recommandationRepository.findFirstByOrderByIdDesc();
-                                this.param = recommandation2.getParametre() + 1L;
+                            Recommandation recommandationMemeParametre = recommandationRepository.findByParametre(param);
+                            if (recommandationMemeParametre != null) {
+                                Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                                this.param = derniereRecommandation.getParametre() + 1L;
 
                             }
 
@@ -2069,9 +2069,9 @@ public class CronRecommandationJourService {
 
                             ArticlePublierWordpress a = articlesami.get(i);
 
-                            Boolean b = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
+                            Boolean dejaRecommande = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
 
-                            if (b == false) {
+                            if (dejaRecommande == false) {
                                 articlePublierWordpress = a;
                                 break;
                             }
@@ -2082,10 +2082,10 @@ public class CronRecommandationJourService {
 
                         // Counter check and per-friend catch.
                         try {
-                            Recommandation recommandation1 = recommandationRepository.findByParametre(param);
-                            if (recommandation1 != null) {
-                                Recommandation recommandation2 = recommandationRepository.findFirstByOrderByIdDesc();
-                                this.param = recommandation2.getParametre() + 1L;
+                            Recommandation recommandationMemeParametre = recommandationRepository.findByParametre(param);
+                            if (recommandationMemeParametre != null) {
+                                Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                                this.param = derniereRecommandation.getParametre() + 1L;
 
                             }
 
@@ -2185,9 +2185,9 @@ public class CronRecommandationJourService {
 
                             ArticlePublierWordpress a = articlesami.get(i);
 
-                            Boolean b = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
+                            Boolean dejaRecommande = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
 
-                            if (b == false) {
+                            if (dejaRecommande == false) {
                                 articlePublierWordpress = a;
                                 break;
                             }
@@ -2197,10 +2197,10 @@ public class CronRecommandationJourService {
                         }
 
                         try {
-                            Recommandation recommandation1 = recommandationRepository.findByParametre(param);
-                            if (recommandation1 != null) {
-                                Recommandation recommandation2 = recommandationRepository.findFirstByOrderByIdDesc();
-                                this.param = recommandation2.getParametre() + 1L;
+                            Recommandation recommandationMemeParametre = recommandationRepository.findByParametre(param);
+                            if (recommandationMemeParametre != null) {
+                                Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                                this.param = derniereRecommandation.getParametre() + 1L;
 
                             }
 
@@ -2448,9 +2448,9 @@ public class CronRecommandationJourService {
 
                             ArticlePublierWordpress a = articlesami.get(i);
 
-                            Boolean b = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
+                            Boolean dejaRecommande = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
 
-                            if (b == false) {
+                            if (dejaRecommande == false) {
                                 articlePublierWordpress = a;
                                 break;
                             }
@@ -2461,10 +2461,10 @@ public class CronRecommandationJourService {
 
                         // Counter check and per-friend catch.
                         try {
-                            Recommandation recommandation1 = recommandationRepository.findByParametre(param);
-                            if (recommandation1 != null) {
-                                Recommandation recommandation2 = recommandationRepository.findFirstByOrderByIdDesc();
-                                this.param = recommandation2.getParametre() + 1L;
+                            Recommandation recommandationMemeParametre = recommandationRepository.findByParametre(param);
+                            if (recommandationMemeParametre != null) {
+                                Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                                this.param = derniereRecommandation.getParametre() + 1L;
 
                             }
 
@@ -2563,9 +2563,9 @@ public class CronRecommandationJourService {
 
                             ArticlePublierWordpress a = articlesami.get(i);
 
-                            Boolean b = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
+                            Boolean dejaRecommande = recommandationRepository.existsByLienarticleAndAuteurid(a.getLink(), ami.getId());
 
-                            if (b == false) {
+                            if (dejaRecommande == false) {
                                 articlePublierWordpress = a;
                                 break;
                             }
@@ -2575,10 +2575,10 @@ public class CronRecommandationJourService {
                         }
 
                         try {
-                            Recommandation recommandation1 = recommandationRepository.findByParametre(param);
-                            if (recommandation1 != null) {
-                                Recommandation recommandation2 = recommandationRepository.findFirstByOrderByIdDesc();
-                                this.param = recommandation2.getParametre() + 1L;
+                            Recommandation recommandationMemeParametre = recommandationRepository.findByParametre(param);
+                            if (recommandationMemeParametre != null) {
+                                Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                                this.param = derniereRecommandation.getParametre() + 1L;
 
                             }
 

@@ -224,11 +224,11 @@ public class RecommandationService {
                         // The same parametre collision check as in every selection path: if the
                         // current param is already stored, it jumps past the newest record's
                         // value, as described on the param field.
-                        Recommandation recommandation1 = recommandationRepository.findByParametre(param);
+                        Recommandation recommandationMemeParametre = recommandationRepository.findByParametre(param);
 
-                        if (recommandation1 != null) {
-                            Recommandation recommandation = recommandationRepository.findFirstByOrderByIdDesc();
-                            param = recommandation.getParametre() + 1;
+                        if (recommandationMemeParametre != null) {
+                            Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                            param = derniereRecommandation.getParametre() + 1;
                         }
                         String lienRecommandation = "https://lk.media.example/?p=";
                         // Keeps everything after the site host in the article link, and the next
@@ -1196,8 +1196,8 @@ public class RecommandationService {
                     Recommandation recommandation = recommandationRepository.findByParametre(param);
 
                     if (recommandation != null) {
-                        Recommandation recommandation1 = recommandationRepository.findFirstByOrderByIdDesc();
-                        param = recommandation1.getParametre() + 1;
+                        Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                        param = derniereRecommandation.getParametre() + 1;
                     }
 
 
@@ -1451,8 +1451,8 @@ public class RecommandationService {
                     Recommandation recommandation = recommandationRepository.findByParametre(param);
 
                     if (recommandation != null) {
-                        Recommandation recommandation1 = recommandationRepository.findFirstByOrderByIdDesc();
-                        param = recommandation1.getParametre() + 1;
+                        Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                        param = derniereRecommandation.getParametre() + 1;
                     }
 
 
@@ -1699,8 +1699,8 @@ public class RecommandationService {
                     Recommandation recommandation = recommandationRepository.findByParametre(param);
 
                     if (recommandation != null) {
-                        Recommandation recommandation1 = recommandationRepository.findFirstByOrderByIdDesc();
-                        param = recommandation1.getParametre() + 1;
+                        Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                        param = derniereRecommandation.getParametre() + 1;
                     }
 
 
@@ -1936,8 +1936,8 @@ public class RecommandationService {
                     Recommandation recommandation = recommandationRepository.findByParametre(param);
 
                     if (recommandation != null) {
-                        Recommandation recommandation1 = recommandationRepository.findFirstByOrderByIdDesc();
-                        param = recommandation1.getParametre() + 1;
+                        Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                        param = derniereRecommandation.getParametre() + 1;
                     }
 
 
@@ -2107,8 +2107,8 @@ public class RecommandationService {
                     Recommandation recommandation = recommandationRepository.findByParametre(param);
 
                     if (recommandation != null) {
-                        Recommandation recommandation1 = recommandationRepository.findFirstByOrderByIdDesc();
-                        param = recommandation1.getParametre() + 1;
+                        Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                        param = derniereRecommandation.getParametre() + 1;
                     }
 
 
@@ -2265,8 +2265,8 @@ public class RecommandationService {
                     Recommandation recommandation = recommandationRepository.findByParametre(param);
 
                     if (recommandation != null) {
-                        Recommandation recommandation1 = recommandationRepository.findFirstByOrderByIdDesc();
-                        param = recommandation1.getParametre() + 1;
+                        Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                        param = derniereRecommandation.getParametre() + 1;
                     }
 
 
@@ -2490,8 +2490,8 @@ public class RecommandationService {
                     Recommandation recommandation = recommandationRepository.findByParametre(param);
 
                     if (recommandation != null) {
-                        Recommandation recommandation1 = recommandationRepository.findFirstByOrderByIdDesc();
-                        param = recommandation1.getParametre() + 1;
+                        Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                        param = derniereRecommandation.getParametre() + 1;
                     }
 
 
@@ -2643,8 +2643,8 @@ public class RecommandationService {
                     Recommandation recommandation = recommandationRepository.findByParametre(param);
 
                     if (recommandation != null) {
-                        Recommandation recommandation1 = recommandationRepository.findFirstByOrderByIdDesc();
-                        param = recommandation1.getParametre() + 1;
+                        Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                        param = derniereRecommandation.getParametre() + 1;
                     }
 
 
@@ -2865,8 +2865,8 @@ public class RecommandationService {
                     Recommandation recommandation = recommandationRepository.findByParametre(param);
 
                     if (recommandation != null) {
-                        Recommandation recommandation1 = recommandationRepository.findFirstByOrderByIdDesc();
-                        param = recommandation1.getParametre() + 1;
+                        Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                        param = derniereRecommandation.getParametre() + 1;
                     }
 
 
@@ -3016,8 +3016,8 @@ public class RecommandationService {
                     Recommandation recommandation = recommandationRepository.findByParametre(param);
 
                     if (recommandation != null) {
-                        Recommandation recommandation1 = recommandationRepository.findFirstByOrderByIdDesc();
-                        param = recommandation1.getParametre() + 1;
+                        Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+                        param = derniereRecommandation.getParametre() + 1;
                     }
 
 
@@ -3382,10 +3382,10 @@ public class RecommandationService {
     @Transactional
     public Recommandation AddRecommandation(Recommandation recommandation){
 
-        Recommandation recommandation1 = recommandationRepository.findByParametre(param);
-        if (recommandation1 != null) {
-            Recommandation recommandation2 = recommandationRepository.findFirstByOrderByIdDesc();
-            param = recommandation2.getParametre()+1;
+        Recommandation recommandationMemeParametre = recommandationRepository.findByParametre(param);
+        if (recommandationMemeParametre != null) {
+            Recommandation derniereRecommandation = recommandationRepository.findFirstByOrderByIdDesc();
+            param = derniereRecommandation.getParametre()+1;
         }
 
         recommandation.setParametre(param);
@@ -3401,12 +3401,12 @@ public class RecommandationService {
 
 
         recommandation.setLienrecommandation(lienrecommandation);
-        Recommandation recommandation2 = recommandationRepository.save(recommandation);
+        Recommandation recommandationEnregistree = recommandationRepository.save(recommandation);
 
         // The counter advances after the save so the next record gets a new number.
         param++;
 
-        return recommandation2;
+        return recommandationEnregistree;
     }
 
     /**
