@@ -1629,7 +1629,6 @@ public class RecommandationService {
         if (!amis.isEmpty()) {
             List<Categorie> categories = Arrays.asList(restTemplate.exchange("https://sn.media.example/wp-json/wp/v2/categories?_fields=id,name&per_page=100", HttpMethod.GET, null, Categorie[].class).getBody());
 
-            long idCategorie = 1L;
             for (Auteur ami : amis) {
 
                 List<String> centredinterets = ami.getCentresdinterets();
@@ -1871,7 +1870,6 @@ public class RecommandationService {
         if (!amis.isEmpty()) {
             List<Categorie> categories = Arrays.asList(restTemplate.exchange("https://sn.media.example/wp-json/wp/v2/categories?_fields=id,name&per_page=100", HttpMethod.GET, null, Categorie[].class).getBody());
 
-            long idCategorie = 1L;
             for (Auteur ami : amis) {
                 List<String> centredinterets = ami.getCentresdinterets();
                 // Horoscope and Météo are excluded from rank 2 onward, unlike rank 1, which keeps
@@ -2201,7 +2199,6 @@ public class RecommandationService {
         if (!amis.isEmpty()) {
             List<Categorie> categories = Arrays.asList(restTemplate.exchange("https://sn.media.example/wp-json/wp/v2/categories?_fields=id,name&per_page=100", HttpMethod.GET, null, Categorie[].class).getBody());
 
-            long idCategorie = 1L;
             for (Auteur ami : amis) {
 
                 List<String> centredinterets = ami.getCentresdinterets();
@@ -2580,7 +2577,6 @@ public class RecommandationService {
         if (!amis.isEmpty()) {
             List<Categorie> categories = Arrays.asList(restTemplate.exchange("https://sn.media.example/wp-json/wp/v2/categories?_fields=id,name&per_page=100", HttpMethod.GET, null, Categorie[].class).getBody());
 
-            long idCategorie = 1L;
             for (Auteur ami : amis) {
 
                 List<String> centredinterets = ami.getCentresdinterets();
@@ -2954,7 +2950,6 @@ public class RecommandationService {
         if (!amis.isEmpty()) {
             List<Categorie> categories = Arrays.asList(restTemplate.exchange("https://sn.media.example/wp-json/wp/v2/categories?_fields=id,name&per_page=100", HttpMethod.GET, null, Categorie[].class).getBody());
 
-            long idCategorie = 1L;
             for (Auteur ami : amis) {
 
                 List<String> centredinterets = ami.getCentresdinterets();
@@ -3517,7 +3512,7 @@ public class RecommandationService {
      * record in the final loop gets esttraiter true.
      */
     @Transactional
-    @org.springframework.scheduling.annotation.Scheduled(cron = "0 0 * * * *", zone = "GMT")
+    @Scheduled(cron = "0 0 * * * *", zone = "GMT")
     public void UpdateRecommandationStatus() {
 
         try {
@@ -3713,14 +3708,14 @@ public class RecommandationService {
      * Runs the same job five minutes after the hour, for the clicks reported since the last run.
      */
     @Transactional
-    @org.springframework.scheduling.annotation.Scheduled(cron = "0 5 * * * *", zone = "GMT")
+    @Scheduled(cron = "0 5 * * * *", zone = "GMT")
     public void UpdateAgainRecommandationStatus() {
 
         UpdateRecommandationStatus();
     }
 
     @Transactional
-    @org.springframework.scheduling.annotation.Scheduled(cron = "0 10 * * * *", zone = "GMT")
+    @Scheduled(cron = "0 10 * * * *", zone = "GMT")
     public void UpdateAgain2RecommandationStatus() {
 
         UpdateRecommandationStatus();
